@@ -600,7 +600,7 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
             integrator.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES);
             integrator.setPrompt(activity.getString(R.string.codigo_barras_mensaje_codigobarras));
         } else if (cuestionarioPregunta.getTipoCodigoBarras() == 2) {
-            integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+            integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
             integrator.setPrompt(activity.getString(R.string.codigo_barras_mensaje_qr));
         } else {
             integrator.setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES);

@@ -84,7 +84,7 @@ public class PostSeguimientoService extends AsyncTask<Void, Void, BaseHttpRespon
                 // A link with server id 0 has no id of its own, so the id comes from the linked
                 // relevamiento.
                 if (o.getServerId() == 0) {
-                    Relevamiento relevamiento = RelevamientoDAO.getForId(databaseHelper, o.getId());
+                    Relevamiento relevamiento = RelevamientoDAO.getForId(databaseHelper, o.getRelevamientoId());
                     // A link whose relevamiento no longer exists is removed and does not block
                     // sending.
                     if (relevamiento == null) {

@@ -1,0 +1,44 @@
+package com.welrevex.iforms.database.model;
+
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+
+/**
+ * Relacion entre una sucursal y los cuestionarios que se pueden relevar en ella.
+ */
+@DatabaseTable(tableName = "sucursal_cuestionario")
+public class SucursalCuestionario implements Serializable {
+    @DatabaseField(columnName = "id", generatedId = true, dataType = DataType.INTEGER)
+    private int id;
+    @DatabaseField(columnName = "sucursalId", dataType = DataType.INTEGER)
+    private int sucursalId;
+    @DatabaseField(columnName = "cuestionarioId", dataType = DataType.INTEGER)
+    private int cuestionarioId;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getSucursalId() {
+        return sucursalId;
+    }
+
+    public void setSucursalId(int sucursalId) {
+        this.sucursalId = sucursalId;
+    }
+
+    public int getCuestionarioId() {
+        return cuestionarioId;
+    }
+
+    public void setCuestionarioId(int cuestionarioId) {
+        this.cuestionarioId = cuestionarioId;
+    }
+}

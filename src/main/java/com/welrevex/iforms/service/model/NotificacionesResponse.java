@@ -1,0 +1,19 @@
+package com.welrevex.iforms.service.model;
+
+import com.google.gson.annotations.SerializedName;
+import com.welrevex.iforms.database.model.Notificacion;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Una pagina de avisos, del mas nuevo al mas viejo.
+ */
+public class NotificacionesResponse extends BaseHttpResponse {
+    @SerializedName("Notificaciones")
+    private List<Notificacion> notificaciones = new ArrayList<>();
+
+    public List<Notificacion> getNotificaciones() {
+        return notificaciones != null ? notificaciones : new ArrayList<Notificacion>();
+    }
+}

@@ -1,0 +1,22 @@
+package com.welrevex.iforms.service.model;
+
+import com.google.gson.annotations.SerializedName;
+import com.welrevex.iforms.database.model.Seguimiento;
+
+import java.util.List;
+
+/**
+ * Cuerpo del envio de seguimientos (ingresos y egresos de sucursal).
+ */
+public class SeguimientoRequest extends BaseHttpRequest {
+    @SerializedName("Seguimientos")
+    private List<Seguimiento> seguimientos;
+
+    public List<Seguimiento> getSeguimientos() {
+        return seguimientos;
+    }
+
+    public void setSeguimientos(List<Seguimiento> seguimientos) {
+        this.seguimientos = seguimientos;
+    }
+}
