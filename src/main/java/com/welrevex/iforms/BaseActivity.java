@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.squareup.picasso.Picasso;
 import com.welrevex.iforms.database.DatabaseHelper;
 
 /**
@@ -13,11 +14,21 @@ import com.welrevex.iforms.database.DatabaseHelper;
  * acceso a la base de datos y a las fuentes.
  */
 public abstract class BaseActivity extends AppCompatActivity {
+    private static boolean picassoConfigurado = false;
     private DatabaseHelper databaseHelper = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Picasso se configura una sola vez, con el contexto de la aplicacion.
+        if (!picassoConfigurado) {
+            try {
+                Picasso.setSingletonInstance(new Picasso.Builder(getApplicationContext()).build());
+            } catch (IllegalStateException e) {
+                // Ya estaba configurado.
+            }
+            picassoConfigurado = true;
+        }
         injectViews(savedInstanceState);
     }
 
