@@ -1,0 +1,100 @@
+package com.welrevex.iforms;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.welrevex.iforms.database.DatabaseHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import servidor.ServidorIForms;
+
+/**
+ * Base de las pruebas: el servidor de reemplazo corriendo y vacio, la app con red, y ayudas
+ * para esperar las tareas en segundo plano y leer los dialogos.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PruebaApp {
+    protected ServidorIForms servidor;
+    protected Application app;
+
+    @Before
+    public void prepararServidor() throws Exception {
+        servidor = ServidorIForms.iniciar();
+        servidor.reiniciar();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void soltarBaseDeDatos() {
+        // Cada prueba tiene su propia app: el helper de ORMLite no debe pasar a la siguiente.
+        OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
+        OpenHelperManager.setHelper(null);
+    }
+
+    /**
+     * Corre la cola principal hasta que la condicion se cumple (las tareas en segundo plano
+     * terminan en otros hilos).
+     */
+    public static void esperar(Callable<Boolean> condicion) throws Exception {
+        long limite = System.currentTimeMillis() + 15000;
+        while (!condicion.call()) {
+            if (System.currentTimeMillis() > limite)
+                throw new AssertionError("La condicion no se cumplio a tiempo");
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    public static void avanzar(long milisegundos) {
+        shadowOf(Looper.getMainLooper()).idleFor(milisegundos, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * El ultimo AlertDialog mostrado que no es de progreso, o null.
+     */
+    public static AlertDialog ultimoDialogo() {
+        List<Dialog> dialogos = ShadowDialog.getShownDialogs();
+        for (int i = dialogos.size() - 1; i >= 0; i--) {
+            if (dialogos.get(i) instanceof AlertDialog && !(dialogos.get(i) instanceof ProgressDialog))
+                return (AlertDialog) dialogos.get(i);
+        }
+        return null;
+    }
+
+    public static void pulsar(AlertDialog dialogo, int boton) {
+        dialogo.getButton(boton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String mensaje(AlertDialog dialogo) {
+        return shadowOf(dialogo).getMessage().toString();
+    }
+
+    protected void sinRed() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    protected String texto(int id) {
+        return app.getString(id);
+    }
+}
