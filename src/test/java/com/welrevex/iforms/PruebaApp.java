@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.welrevex.iforms.database.DatabaseHelper;
+import com.welrevex.iforms.util.SharedPreferencesManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +93,16 @@ public abstract class PruebaApp {
     protected void sinRed() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /**
+     * Deja guardado y logueado a un usuario del servidor, como despues de un login.
+     */
+    protected void usuarioLogueado(String usuario, String clave, int empleadoId) {
+        SharedPreferencesManager.setUser(app, usuario);
+        SharedPreferencesManager.setPass(app, clave);
+        SharedPreferencesManager.setLoginParams(app, empleadoId, true, false, 1, 7);
+        SharedPreferencesManager.setUserLoged(app, true);
     }
 
     protected String texto(int id) {
