@@ -10,18 +10,23 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.fragment.app.Fragment;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.welrevex.iforms.activity.MainActivity;
 import com.welrevex.iforms.database.DatabaseHelper;
 import com.welrevex.iforms.util.SharedPreferencesManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +41,7 @@ import servidor.ServidorIForms;
 public abstract class PruebaApp {
     protected ServidorIForms servidor;
     protected Application app;
+    private final List<ActivityController<MainActivity>> abiertas = new ArrayList<>();
 
     @Before
     public void prepararServidor() throws Exception {
@@ -46,6 +52,10 @@ public abstract class PruebaApp {
 
     @After
     public void soltarBaseDeDatos() {
+        // Las pantallas abiertas se cierran: dejan de recibir avisos de LocalBroadcastManager.
+        for (ActivityController<MainActivity> abierta : abiertas) {
+            abierta.pause().stop().destroy();
+        }
         // Cada prueba tiene su propia app: el helper de ORMLite no debe pasar a la siguiente.
         OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
         OpenHelperManager.setHelper(null);
@@ -103,6 +113,38 @@ public abstract class PruebaApp {
         SharedPreferencesManager.setPass(app, clave);
         SharedPreferencesManager.setLoginParams(app, empleadoId, true, false, 1, 7);
         SharedPreferencesManager.setUserLoged(app, true);
+    }
+
+    /**
+     * MainActivity con el usuario jperez logueado y los datos maestros ya descargados por el
+     * inicio.
+     */
+    protected MainActivity abrirInicio() throws Exception {
+        usuarioLogueado("jperez", "clave123", 10);
+        MainActivity main = abrirMain();
+        avanzar(600);
+        esperar(() -> SharedPreferencesManager.getUltimaFechaSync(app) != 0);
+        esperar(() -> !ultimoDialogoDeProgresoVisible());
+        return main;
+    }
+
+    protected MainActivity abrirMain() {
+        ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
+        abiertas.add(controlador);
+        return controlador.get();
+    }
+
+    private static boolean ultimoDialogoDeProgresoVisible() {
+        for (Dialog dialogo : ShadowDialog.getShownDialogs()) {
+            if (dialogo instanceof ProgressDialog && dialogo.isShowing())
+                return true;
+        }
+        return false;
+    }
+
+    protected static Fragment pantalla(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     protected String texto(int id) {

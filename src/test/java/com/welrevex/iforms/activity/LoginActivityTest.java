@@ -41,7 +41,7 @@ public class LoginActivityTest extends PruebaApp {
         assertEquals(10, SharedPreferencesManager.getEmpleadoId(app));
         assertEquals(1, servidor.recibidos("login").size());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = abrirMain();
         ListView menu = main.findViewById(R.id.lista_drawer);
         String[] esperado = {"Inicio", "Reportar", "Versión 1.0.53", "Cerrar sesión"};
         assertEquals(esperado.length, menu.getAdapter().getCount());

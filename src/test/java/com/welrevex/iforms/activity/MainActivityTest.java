@@ -21,7 +21,7 @@ public class MainActivityTest extends PruebaApp {
 
     private MainActivity abrir() {
         usuarioLogueado("jperez", "clave123", 10);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return abrirMain();
     }
 
     @Test
