@@ -238,12 +238,12 @@ public class PostEnvioRelevamientosService extends AsyncTask<Void, Void, EnvioRe
                                                 }
                                             }
                                         }
-                                    } else {
-                                        // Messages of rejected surveys are collected. After the
-                                        // loop they replace any other response with code -1.
-                                        msgCods.append("\n");
-                                        msgCods.append(enviado.getMensaje());
                                     }
+                                } else {
+                                    // Messages of rejected surveys are collected. After the
+                                    // loop they replace any other response with code -1.
+                                    msgCods.append("\n");
+                                    msgCods.append(enviado.getMensaje());
                                 }
                             }
                         } else {
