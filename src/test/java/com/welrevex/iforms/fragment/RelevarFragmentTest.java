@@ -6,32 +6,52 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.zxing.client.android.Intents;
 import com.welrevex.iforms.PruebaApp;
 import com.welrevex.iforms.R;
+import com.welrevex.iforms.activity.CameraActivity;
 import com.welrevex.iforms.activity.CuestionariosPopupActivity;
+import com.welrevex.iforms.activity.FirmaActivity;
+import com.welrevex.iforms.activity.ImagenZoomActivity;
 import com.welrevex.iforms.activity.MainActivity;
 import com.welrevex.iforms.database.dao.RelevamientoDAO;
 import com.welrevex.iforms.database.model.Relevamiento;
 import com.welrevex.iforms.util.SharedPreferencesManager;
+import com.welrevex.iforms.views.MultiSpinner;
 import com.welrevex.iforms.views.PreguntaView;
+import com.welrevex.iforms.views.SingleSpinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class RelevarFragmentTest extends PruebaApp {
 
@@ -72,6 +92,126 @@ public class RelevarFragmentTest extends PruebaApp {
     private static void responderSiNo(LinearLayout contenedor, int posicion, int toques) {
         for (int i = 0; i < toques; i++)
             contenedor.getChildAt(posicion).findViewById(R.id.tv_question_sino).performClick();
+    }
+
+    private static void preguntas(View vista, Map<Integer, PreguntaView> resultado) {
+        if (vista instanceof PreguntaView)
+            resultado.put(((PreguntaView) vista).getQuestion().getLineaId(), (PreguntaView) vista);
+        if (vista instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++)
+                preguntas(((ViewGroup) vista).getChildAt(i), resultado);
+        }
+    }
+
+    private static String respuesta(JsonArray respuestas, int lineaId) {
+        for (int i = 0; i < respuestas.size(); i++) {
+            if (respuestas.get(i).getAsJsonObject().get("LineaId").getAsInt() == lineaId)
+                return respuestas.get(i).getAsJsonObject().get("Respuesta").getAsString();
+        }
+        return null;
+    }
+
+    private static void escribirJpeg(File archivo) throws Exception {
+        Bitmap imagen = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        imagen.eraseColor(Color.BLUE);
+        try (FileOutputStream salida = new FileOutputStream(archivo)) {
+            imagen.compress(Bitmap.CompressFormat.JPEG, 90, salida);
+        }
+    }
+
+    @Test
+    public void cadaTipoDePreguntaSeRespondeYSeEnviaConSusImagenes() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity main = entrarEnCentro();
+        LinearLayout contenedor = abrirCuestionario(main, 1, 2);
+        Map<Integer, PreguntaView> p = new HashMap<>();
+        preguntas(contenedor, p);
+        assertEquals(20, p.size());
+
+        // Secciones: abrir la primera muestra sus preguntas.
+        View seccion = contenedor.getChildAt(0);
+        assertEquals(View.GONE, seccion.findViewById(R.id.tv_question_layout).getVisibility());
+        seccion.findViewById(R.id.tv_question_question).performClick();
+        avanzar(600);
+        assertEquals(View.VISIBLE, seccion.findViewById(R.id.tv_question_layout).getVisibility());
+
+        ((EditText) p.get(22).findViewById(R.id.tv_question_text_answer)).setText("Carlos");
+        ((EditText) p.get(23).findViewById(R.id.tv_question_text_answer)).setText("carlos@centro.com");
+        ((EditText) p.get(24).findViewById(R.id.item_question_precio_edit)).setText("12");
+        EditText metros = p.get(25).findViewById(R.id.item_question_precio_edit);
+        metros.setText("3.25");
+        assertEquals("", metros.getText().toString());
+        metros.setText("3.5");
+        ((EditText) p.get(26).findViewById(R.id.item_question_precio_edit)).setText("40");
+        ((EditText) p.get(27).findViewById(R.id.item_question_precio_edit)).setText("7");
+        p.get(28).findViewById(R.id.tv_question_sino).performClick();
+        ((SingleSpinner) p.get(29).findViewById(R.id.tv_question_simple_spinner)).setSelectedItemIndex(1);
+        ((MultiSpinner) p.get(30).findViewById(R.id.tv_question_multiple_spinner)).setSelectedMultiSpinner(new boolean[]{true, false, true});
+
+        // Foto (con carrete habilitado se pregunta camara o galeria).
+        p.get(33).findViewById(R.id.btn_survey_take_photo).performClick();
+        pulsar(ultimoDialogo(), DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult camara = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CameraActivity.class.getName(), camara.intent.getComponent().getClassName());
+        escribirJpeg(new File(((Uri) camara.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(main).receiveResult(camara.intent, Activity.RESULT_OK, new Intent(camara.intent).putExtra("PARAM_FOTO_ORIENTATION", 90f));
+        assertTrue(p.get(33).isAnswered());
+
+        // Imagen del servidor: se descarga y un toque abre el zoom.
+        File imagen = new File(app.getFilesDir(), "FormsImagen_5.jpg");
+        esperar(imagen::exists);
+        p.get(34).findViewById(R.id.tv_question_image).performClick();
+        Intent zoom = shadowOf(main).getNextStartedActivity();
+        assertEquals(5L, zoom.getLongExtra(ImagenZoomActivity.PARAM_ARCHIVO_ID, 0));
+
+        // Firma.
+        p.get(35).findViewById(R.id.btn_survey_registrar_firma).performClick();
+        ShadowActivity.IntentForResult firma = shadowOf(main).getNextStartedActivityForResult();
+        escribirJpeg(new File(firma.intent.getStringExtra(FirmaActivity.PARAM_ARCHIVO_PATH)));
+        shadowOf(main).receiveResult(firma.intent, Activity.RESULT_OK, null);
+
+        // Codigo de barras: el lector de zxing devuelve el codigo.
+        p.get(36).findViewById(R.id.tv_question_text_answer).performClick();
+        ShadowActivity.IntentForResult lector = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intents.Scan.ACTION, lector.intent.getAction());
+        shadowOf(main).receiveResult(lector.intent, Activity.RESULT_OK,
+                new Intent().putExtra(Intents.Scan.RESULT, "7791234567890").putExtra(Intents.Scan.RESULT_FORMAT, "EAN_13"));
+
+        // Coordenadas desde el GPS.
+        p.get(37).findViewById(R.id.btn_survey_coordinates).performClick();
+        Location posicion = new Location(LocationManager.GPS_PROVIDER);
+        posicion.setLatitude(-34.6037);
+        posicion.setLongitude(-58.3816);
+        shadowOf(lm).simulateLocation(posicion);
+        avanzar(100);
+        assertTrue(p.get(37).isAnswered());
+
+        p.get(38).findViewById(R.id.tv_question_text_answer).performClick();
+        DatePickerDialog fecha = (DatePickerDialog) ultimoDialogo();
+        fecha.updateDate(2027, 2, 5);
+        pulsar(fecha, DialogInterface.BUTTON_POSITIVE);
+        p.get(39).findViewById(R.id.tv_question_text_answer).performClick();
+        TimePickerDialog hora = (TimePickerDialog) ultimoDialogo();
+        hora.updateTime(9, 5);
+        pulsar(hora, DialogInterface.BUTTON_POSITIVE);
+        ((EditText) p.get(40).findViewById(R.id.item_question_precio_edit)).setText("250");
+
+        finalizar(main);
+        esperar(() -> servidor.recibidos("relevamiento").size() == 1);
+        JsonArray r = servidor.recibidos("relevamiento").get(0).getAsJsonArray("Respuestas");
+        assertEquals("Carlos", respuesta(r, 22));
+        assertEquals("3.5", respuesta(r, 25));
+        assertEquals("0", respuesta(r, 28));
+        assertEquals("1", respuesta(r, 29));
+        assertEquals("0, 2", respuesta(r, 30));
+        assertEquals("7791234567890", respuesta(r, 36));
+        assertEquals("-34.6037|-58.3816", respuesta(r, 37));
+        assertEquals("05/03/2027", respuesta(r, 38));
+        assertEquals("09:05", respuesta(r, 39));
+        assertTrue(new File("target/servidor-registro", respuesta(r, 33)).isFile());
+        assertTrue(new File("target/servidor-registro", respuesta(r, 35)).isFile());
     }
 
     @Test
