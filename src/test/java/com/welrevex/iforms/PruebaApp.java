@@ -15,6 +15,10 @@ import androidx.fragment.app.Fragment;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.welrevex.iforms.activity.MainActivity;
 import com.welrevex.iforms.database.DatabaseHelper;
+import com.welrevex.iforms.database.dao.RelevamientoDAO;
+import com.welrevex.iforms.database.dao.RelevamientoRespuestaDAO;
+import com.welrevex.iforms.database.model.Relevamiento;
+import com.welrevex.iforms.database.model.RelevamientoRespuesta;
 import com.welrevex.iforms.util.SharedPreferencesManager;
 
 import org.junit.After;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -145,6 +150,31 @@ public abstract class PruebaApp {
     protected static Fragment pantalla(MainActivity main) {
         shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /**
+     * Un relevamiento terminado y sin enviar del cuestionario 1 en la sucursal 101, como lo deja
+     * RelevarFragment.
+     */
+    protected Relevamiento relevamientoPendiente(DatabaseHelper helper) {
+        Relevamiento relevamiento = new Relevamiento();
+        relevamiento.setSucursalId(101);
+        relevamiento.setCuestionarioId(1);
+        relevamiento.setEmpleadoId(10);
+        relevamiento.setRutaFecha("14/12/2026");
+        relevamiento.setCodigoHah(UUID.randomUUID().toString());
+        relevamiento.setFecha("14/12/2026 12:00:00");
+        relevamiento.setFechaMilisegundos(System.currentTimeMillis());
+        RelevamientoDAO.insert(helper, relevamiento);
+        for (int[] linea : new int[][]{{11, 7}, {13, 3}}) {
+            RelevamientoRespuesta respuesta = new RelevamientoRespuesta();
+            respuesta.setRelevamientoId(relevamiento.getId());
+            respuesta.setLineaId(linea[0]);
+            respuesta.setTipoPregunta(linea[1]);
+            respuesta.setRespuesta(linea[1] == 7 ? "0" : "120");
+            RelevamientoRespuestaDAO.insert(helper, respuesta);
+        }
+        return relevamiento;
     }
 
     protected String texto(int id) {
