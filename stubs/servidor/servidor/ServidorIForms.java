@@ -8,9 +8,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +22,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,6 +33,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Replacement of the iForms backend (the real one cannot be reached from here). It serves the
@@ -40,6 +48,9 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class ServidorIForms {
     public static final int PUERTO = 8089;
+    /** maps.googleapis.com, que el archivo de hosts de la prueba apunta a esta maquina. */
+    public static final int PUERTO_MAPAS = 443;
+    private static final String CLAVE_MAPAS = "iforms-mapas";
     private static final String CARPETA = "stubs/servidor/";
     private static ServidorIForms instancia;
 
@@ -59,6 +70,7 @@ public class ServidorIForms {
     public static void main(String[] args) throws IOException {
         ServidorIForms servidor = new ServidorIForms(new File(args.length > 0 ? args[0] : "target/servidor-registro"));
         servidor.escuchar(PUERTO);
+        servidor.escucharMapas(PUERTO_MAPAS, new File("target/mapas.p12"));
         System.out.println("Servidor iForms en http://localhost:" + PUERTO + "/ (registro en " + servidor.carpetaRegistro + ")");
     }
 
@@ -69,6 +81,7 @@ public class ServidorIForms {
         if (instancia == null) {
             instancia = new ServidorIForms(new File("target/servidor-registro"));
             instancia.escuchar(PUERTO);
+            instancia.escucharMapas(PUERTO_MAPAS, new File("target/mapas.p12"));
         }
         return instancia;
     }
@@ -77,6 +90,28 @@ public class ServidorIForms {
         http = HttpServer.create(new InetSocketAddress("localhost", puerto), 0);
         http.createContext("/", this::atender);
         http.start();
+    }
+
+    /**
+     * HTTPS for the directions request, with the certificate that tools/mapas.sh makes.
+     */
+    public void escucharMapas(int puerto, File almacen) throws IOException {
+        try {
+            KeyStore claves = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(almacen)) {
+                claves.load(in, CLAVE_MAPAS.toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(claves, CLAVE_MAPAS.toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", puerto), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            https.createContext("/", this::atender);
+            https.start();
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /**
