@@ -139,6 +139,18 @@ public abstract class PruebaApp {
         return controlador.get();
     }
 
+    /**
+     * Lleva la pantalla a segundo plano (el usuario sale de la app) y la trae de nuevo.
+     */
+    protected void salirYVolver(MainActivity main) {
+        for (ActivityController<MainActivity> abierta : abiertas) {
+            if (abierta.get() == main) {
+                abierta.pause().stop();
+                abierta.start().resume();
+            }
+        }
+    }
+
     private static boolean ultimoDialogoDeProgresoVisible() {
         for (Dialog dialogo : ShadowDialog.getShownDialogs()) {
             if (dialogo instanceof ProgressDialog && dialogo.isShowing())

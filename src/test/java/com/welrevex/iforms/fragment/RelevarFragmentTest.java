@@ -286,6 +286,23 @@ public class RelevarFragmentTest extends PruebaApp {
     }
 
     @Test
+    public void salirDeLaAppGuardaUnBorradorAutomaticoYLaPapeleraLoBorra() throws Exception {
+        MainActivity main = entrarEnCentro();
+        LinearLayout contenedor = abrirCuestionario(main, 0, 3);
+        ((EditText) contenedor.getChildAt(2).findViewById(R.id.item_question_precio_edit)).setText("80");
+        salirYVolver(main);
+        List<Relevamiento> borradores = RelevamientoDAO.getBorrador(main.getHelper(), 1, 101, 10);
+        assertEquals(1, borradores.size());
+        assertEquals("CODIGO_GUARDADO_AUTOMATICAMENTE", borradores.get(0).getCodigoHah());
+
+        main.findViewById(R.id.relevar_btn_borrar).performClick();
+        assertEquals(texto(R.string.relevamiento_borrar), mensaje(ultimoDialogo()));
+        pulsar(ultimoDialogo(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(RelevamientoDAO.getBorrador(main.getHelper(), 1, 101, 10).isEmpty());
+        assertTrue(pantalla(main) instanceof InicioFragment);
+    }
+
+    @Test
     public void sinRedElRelevamientoQuedaPendienteYSeProgramaElEnvio() throws Exception {
         MainActivity main = entrarEnCentro();
         LinearLayout contenedor = abrirCuestionario(main, 0, 3);
