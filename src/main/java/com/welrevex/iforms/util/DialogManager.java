@@ -38,7 +38,7 @@ public class DialogManager {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setMessage(mensaje)
                 .setCancelable(cancelable)
-                .setPositiveButton(boton(botonSi), listener);
+                .setPositiveButton(botonSi, listener);
         if (icono != null)
             builder.setIcon(icono);
         if (titulo != null && titulo.length() > 0)
@@ -51,10 +51,6 @@ public class DialogManager {
         if (!activity.isFinishing())
             dialog.show();
         return dialog;
-    }
-
-    private static String boton(String texto) {
-        return texto != null ? texto : "OK";
     }
 
     public static void showToastLong(View view, String mensaje) {
