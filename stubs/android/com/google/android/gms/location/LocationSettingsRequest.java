@@ -1,28 +1,19 @@
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in for the Play services location settings request: the requests to check.
+ * Stand-in for the Play services location settings request. The settings client checks the
+ * device's GPS directly, so the requests added here are not kept.
  */
 public class LocationSettingsRequest {
-    final List<LocationRequest> requests;
-
-    private LocationSettingsRequest(List<LocationRequest> requests) {
-        this.requests = requests;
-    }
 
     public static class Builder {
-        private final List<LocationRequest> requests = new ArrayList<>();
 
         public Builder addLocationRequest(LocationRequest request) {
-            requests.add(request);
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(requests);
+            return new LocationSettingsRequest();
         }
     }
 }
