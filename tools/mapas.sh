@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
-# Prepara el reemplazo de la API de direcciones de mapas en esta maquina: un certificado para
-# maps.googleapis.com que usa el servidor de stubs/, un almacen de confianza (el del JDK mas ese
-# certificado) y un archivo de hosts que apunta ese nombre a esta maquina. Las pruebas los usan
-# por propiedades de la JVM (ver el argLine de surefire); la URL del codigo no cambia.
+# Prepares the replacement of the maps directions API on this machine: a certificate for
+# maps.googleapis.com that the server in stubs/ uses, a trust store (the JDK's plus that
+# certificate) and a hosts file that points that name at this machine. The tests use them
+# through JVM properties (see surefire's argLine); the URL in the code does not change.
 set -euo pipefail
 cd "$(dirname "$0")/../target"
 CLAVE=iforms-mapas

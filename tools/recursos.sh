@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
-# Desempaqueta los AAR que copia Maven, pone sus clases en target/classes y enlaza
-# src/main/res con los recursos de las librerías usando el aapt de Debian.
-# Genera R.java y el paquete de recursos que lee Robolectric (test_config.properties).
+# Unpacks the AARs that Maven copies, puts their classes in target/classes and links
+# src/main/res with the libraries' resources using Debian's aapt.
+# Generates R.java and the resource package that Robolectric reads (test_config.properties).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -14,7 +14,7 @@ for aar in $T/aar/*.aar; do
     unzip -q -o "$aar" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/classes -x 'META-INF/*'
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/classes -x 'META-INF/*'; done
-    # De support-compat solo hacen falta las clases: sus atributos chocan con los de androidx.
+    # Only the classes of support-compat are needed: its attributes clash with androidx's.
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && [[ "$d" != *support-compat* ]]; then
         find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
         RES+=(-S "$d/res")

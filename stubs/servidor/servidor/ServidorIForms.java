@@ -48,7 +48,7 @@ import javax.net.ssl.SSLContext;
  */
 public class ServidorIForms {
     public static final int PUERTO = 8089;
-    /** maps.googleapis.com, que el archivo de hosts de la prueba apunta a esta maquina. */
+    /** maps.googleapis.com, which the tests' hosts file points at this machine. */
     public static final int PUERTO_MAPAS = 443;
     private static final String CLAVE_MAPAS = "iforms-mapas";
     private static final String CARPETA = "stubs/servidor/";
@@ -190,7 +190,7 @@ public class ServidorIForms {
         }
     }
 
-    // ---- Usuarios y credenciales ----
+    // ---- Users and credentials ----
 
     private JsonObject usuario(HttpExchange ex) {
         return usuario(ex.getRequestHeaders().getFirst("ServiceUser"), ex.getRequestHeaders().getFirst("ServicePassword"),
@@ -272,7 +272,7 @@ public class ServidorIForms {
         return respuesta(0, "");
     }
 
-    // ---- Datos maestros, archivos y avisos ----
+    // ---- Master data, files and notices ----
 
     private JsonObject empresa(JsonObject usuario) {
         return datos.getAsJsonObject("Empresas").getAsJsonObject(texto(usuario, "EmpresaId"));
@@ -351,7 +351,7 @@ public class ServidorIForms {
         return respuesta(0, "");
     }
 
-    // ---- Relevamientos ----
+    // ---- Surveys ----
 
     private JsonObject relevamientos(JsonObject usuario, JsonObject cuerpo) {
         JsonArray enviados = new JsonArray();
@@ -441,7 +441,7 @@ public class ServidorIForms {
         return respuesta(0, "");
     }
 
-    // ---- Seguimientos (ingreso y egreso de sucursal) ----
+    // ---- Visits (branch entry and exit) ----
 
     private JsonObject seguimientos(JsonObject usuario, JsonObject cuerpo) {
         JsonArray lista = cuerpo.getAsJsonArray("Seguimientos");
@@ -471,7 +471,7 @@ public class ServidorIForms {
         return respuesta(0, "");
     }
 
-    // ---- Direcciones a pie (pedido del mapa) ----
+    // ---- Walking directions (the map's request) ----
 
     /**
      * Walking steps from origin to destination: first along the meridian, then along the
@@ -522,7 +522,7 @@ public class ServidorIForms {
         return punto;
     }
 
-    // ---- Utilidades ----
+    // ---- Utilities ----
 
     private void guardar(String tipo, JsonObject objeto) {
         registro.computeIfAbsent(tipo, k -> new ArrayList<>()).add(objeto);

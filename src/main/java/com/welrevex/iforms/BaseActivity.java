@@ -10,8 +10,8 @@ import com.squareup.picasso.Picasso;
 import com.welrevex.iforms.database.DatabaseHelper;
 
 /**
- * Base de las pantallas de la app: arma las vistas en injectViews despues de super.onCreate y da
- * acceso a la base de datos y a las fuentes.
+ * Base of the app's screens: builds the views in injectViews after super.onCreate and gives
+ * access to the database and the fonts.
  */
 public abstract class BaseActivity extends AppCompatActivity {
     private static boolean picassoConfigurado = false;
@@ -20,12 +20,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Picasso se configura una sola vez, con el contexto de la aplicacion.
+        // Picasso is set up once, with the application context.
         if (!picassoConfigurado) {
             try {
                 Picasso.setSingletonInstance(new Picasso.Builder(getApplicationContext()).build());
             } catch (IllegalStateException e) {
-                // Ya estaba configurado.
+                // Already set up.
             }
             picassoConfigurado = true;
         }
@@ -35,7 +35,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public abstract void injectViews(Bundle savedInstanceState);
 
     /**
-     * El helper se pide una sola vez y se libera en onDestroy. Se usa tambien desde otros hilos.
+     * The helper is obtained once and released in onDestroy. It is also used from other threads.
      */
     public synchronized DatabaseHelper getHelper() {
         if (databaseHelper == null) {

@@ -7,7 +7,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * Base de las pantallas de camara: prepara el ImageLoader y arma las vistas en injectViews.
+ * Base of the camera screens: sets up the ImageLoader and builds the views in injectViews.
  */
 public abstract class BaseRotateActivity extends Activity {
 

@@ -39,8 +39,8 @@ import java.util.concurrent.TimeUnit;
 import servidor.ServidorIForms;
 
 /**
- * Base de las pruebas: el servidor de reemplazo corriendo y vacio, la app con red, y ayudas
- * para esperar las tareas en segundo plano y leer los dialogos.
+ * Base of the tests: the replacement server running and empty, the app online, and helpers to
+ * wait for the background tasks and to read the dialogs.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class PruebaApp {
@@ -57,18 +57,18 @@ public abstract class PruebaApp {
 
     @After
     public void soltarBaseDeDatos() {
-        // Las pantallas abiertas se cierran: dejan de recibir avisos de LocalBroadcastManager.
+        // Open screens are closed: they stop receiving LocalBroadcastManager broadcasts.
         for (ActivityController<MainActivity> abierta : abiertas) {
             abierta.pause().stop().destroy();
         }
-        // Cada prueba tiene su propia app: el helper de ORMLite no debe pasar a la siguiente.
+        // Each test has its own app: the ORMLite helper must not carry over to the next one.
         OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
         OpenHelperManager.setHelper(null);
     }
 
     /**
-     * Corre la cola principal hasta que la condicion se cumple (las tareas en segundo plano
-     * terminan en otros hilos).
+     * Runs the main looper until the condition holds (the background tasks finish on other
+     * threads).
      */
     public static void esperar(Callable<Boolean> condicion) throws Exception {
         long limite = System.currentTimeMillis() + 15000;
@@ -85,7 +85,7 @@ public abstract class PruebaApp {
     }
 
     /**
-     * El ultimo AlertDialog mostrado que no es de progreso, o null.
+     * The last AlertDialog shown that is not a progress dialog, or null.
      */
     public static AlertDialog ultimoDialogo() {
         List<Dialog> dialogos = ShadowDialog.getShownDialogs();
@@ -111,7 +111,7 @@ public abstract class PruebaApp {
     }
 
     /**
-     * Deja guardado y logueado a un usuario del servidor, como despues de un login.
+     * Leaves a server user stored and logged in, as after a login.
      */
     protected void usuarioLogueado(String usuario, String clave, int empleadoId) {
         SharedPreferencesManager.setUser(app, usuario);
@@ -121,8 +121,8 @@ public abstract class PruebaApp {
     }
 
     /**
-     * MainActivity con el usuario jperez logueado y los datos maestros ya descargados por el
-     * inicio.
+     * MainActivity with the user jperez logged in and the master data already downloaded by the
+     * home screen.
      */
     protected MainActivity abrirInicio() throws Exception {
         usuarioLogueado("jperez", "clave123", 10);
@@ -140,7 +140,7 @@ public abstract class PruebaApp {
     }
 
     /**
-     * Lleva la pantalla a segundo plano (el usuario sale de la app) y la trae de nuevo.
+     * Sends the screen to the background (the user leaves the app) and brings it back.
      */
     protected void salirYVolver(MainActivity main) {
         for (ActivityController<MainActivity> abierta : abiertas) {
@@ -165,8 +165,7 @@ public abstract class PruebaApp {
     }
 
     /**
-     * Un relevamiento terminado y sin enviar del cuestionario 1 en la sucursal 101, como lo deja
-     * RelevarFragment.
+     * A finished, unsent survey of questionnaire 1 at branch 101, as RelevarFragment leaves it.
      */
     protected Relevamiento relevamientoPendiente(DatabaseHelper helper) {
         Relevamiento relevamiento = new Relevamiento();

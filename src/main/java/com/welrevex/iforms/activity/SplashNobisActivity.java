@@ -17,8 +17,8 @@ import com.welrevex.iforms.service.model.BaseHttpResponse;
 import com.welrevex.iforms.util.SharedPreferencesManager;
 
 /**
- * Pantalla de inicio: pide los permisos que usa la app y, con un usuario guardado y logueado,
- * vuelve a validar sus credenciales antes de entrar. Si no, abre el login.
+ * Start screen: asks for the permissions that the app uses and, with a stored, logged-in user,
+ * checks the credentials again before entering. Otherwise it opens the login.
  */
 public class SplashNobisActivity extends BaseActivity {
     private static final int PETICION_PERMISOS = 1;
@@ -57,7 +57,7 @@ public class SplashNobisActivity extends BaseActivity {
     }
 
     /**
-     * Respuesta de GetLogin: sin respuesta (sin red) se entra con el usuario ya logueado.
+     * GetLogin's answer: with no answer (no network) the user already logged in enters.
      */
     public void serviceResponse(Object object) {
         BaseHttpResponse response = (BaseHttpResponse) object;

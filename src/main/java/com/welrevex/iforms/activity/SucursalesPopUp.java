@@ -22,7 +22,7 @@ import com.welrevex.iforms.util.SharedPreferencesManager;
 import java.util.ArrayList;
 
 /**
- * Selector de la sucursal en la que se ingresa. Guarda la elegida y devuelve RESULT_OK.
+ * Picker of the branch being entered. Stores the chosen one and returns RESULT_OK.
  */
 public class SucursalesPopUp extends BaseActivity implements AdapterView.OnItemClickListener {
     private SucursalesAdapter adapter;

@@ -1,7 +1,7 @@
 package com.welrevex.iforms.model;
 
 /**
- * Fila del menu lateral: el codigo de opcion y el texto que se muestra.
+ * Row of the side menu: the option code and the text shown.
  */
 public class ItemNavdraw {
     private final int opcion;

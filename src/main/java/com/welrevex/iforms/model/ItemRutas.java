@@ -1,7 +1,7 @@
 package com.welrevex.iforms.model;
 
 /**
- * Un dia de ruta: la fecha como clave y la descripcion que se muestra.
+ * A route day: the date as key and the description shown.
  */
 public class ItemRutas {
     private final String fecha;
@@ -21,7 +21,7 @@ public class ItemRutas {
     }
 
     /**
-     * Lo muestra el ArrayAdapter del selector de dias.
+     * Shown by the ArrayAdapter of the day picker.
      */
     @Override
     public String toString() {

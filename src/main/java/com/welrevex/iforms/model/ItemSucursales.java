@@ -1,7 +1,7 @@
 package com.welrevex.iforms.model;
 
 /**
- * Fila del selector de sucursales. La cadena puede ser null.
+ * Row of the branch picker. The chain may be null.
  */
 public class ItemSucursales {
     private final int sucursalId;

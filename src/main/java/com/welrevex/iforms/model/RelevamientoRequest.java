@@ -6,7 +6,7 @@ import com.welrevex.iforms.database.model.RelevamientoRespuesta;
 import java.util.List;
 
 /**
- * Un relevamiento tal como se envia al servidor, con sus respuestas.
+ * A survey as it is sent to the server, with its answers.
  */
 public class RelevamientoRequest {
     @SerializedName("Id")

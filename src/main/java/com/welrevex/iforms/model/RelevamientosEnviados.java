@@ -3,8 +3,8 @@ package com.welrevex.iforms.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Resultado del servidor para un relevamiento enviado: el id local devuelto, el id nuevo del
- * servidor, si se acepto y el mensaje cuando no.
+ * The server's result for a sent survey: the local id echoed, the new server id, whether it was
+ * accepted and the message when not.
  */
 public class RelevamientosEnviados {
     @SerializedName("Id")

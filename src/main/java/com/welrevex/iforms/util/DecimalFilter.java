@@ -4,7 +4,7 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Rechaza una edicion que deje mas decimales que los permitidos despues del punto.
+ * Rejects an edit that leaves more decimals after the point than allowed.
  */
 public class DecimalFilter implements InputFilter {
     private final int maxDecimales;

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.Toast;
 
 /**
- * Dialogos y mensajes cortos de la app. Un titulo vacio no muestra titulo; el mismo listener
- * recibe los dos botones.
+ * The app's dialogs and short messages. An empty title shows no title; the same listener gets
+ * both buttons.
  */
 public class DialogManager {
 

@@ -15,7 +15,7 @@ import com.welrevex.iforms.BaseActivity;
 import com.welrevex.iforms.views.CoordinatesQuestionView;
 
 /**
- * Obtiene una posicion del GPS para una pregunta de coordenadas y la guarda.
+ * Gets a GPS position for a coordinates question and keeps it.
  */
 public class GeolocalizationManager {
     private final BaseActivity activity;
@@ -27,8 +27,8 @@ public class GeolocalizationManager {
     }
 
     /**
-     * Pide una posicion al GPS; al llegar se guarda y se avisa a la vista. Sin permiso o con el
-     * GPS apagado se detiene la espera de la vista.
+     * Asks the GPS for a position; when it arrives it is kept and the view is told. Without
+     * permission or with the GPS off, the view stops waiting.
      */
     public void getCoordinates(final CoordinatesQuestionView view) {
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);

@@ -9,9 +9,9 @@ import com.welrevex.iforms.views.PreguntaView;
 import java.util.List;
 
 /**
- * Muestra u oculta las preguntas condicionadas segun la respuesta de la pregunta que las
- * condiciona. Cada condicionada compara su CondicionadaCondicion con la respuesta usando su
- * CondicionadaOperacion.
+ * Shows or hides the conditioned questions according to the answer of the question that
+ * conditions them. Each conditioned one compares its CondicionadaCondicion with the answer using
+ * its CondicionadaOperacion.
  */
 public class RunnableQuestion implements Runnable {
     public static final int OPERACION_IGUAL = 1;
@@ -36,15 +36,15 @@ public class RunnableQuestion implements Runnable {
         Object respuesta = condicionante.getVisibility() == View.VISIBLE ? condicionante.getAnswer() : null;
         for (PreguntaView condicionada : condicionadas) {
             condicionada.setVisibility(cumple(condicionada.getQuestion(), respuesta) ? View.VISIBLE : View.GONE);
-            // Una condicionada puede condicionar a otras: se actualizan en cadena.
+            // A conditioned question may condition others: they are updated in turn.
             if (condicionada.getRunnable() != null)
                 condicionada.getRunnable().run();
         }
     }
 
     /**
-     * La respuesta es una lista de textos (si/no "0"/"1"/"-1", indices de opciones o numeros);
-     * con varias respuestas basta que una cumpla. Sin respuesta no se cumple ninguna condicion.
+     * The answer is a list of texts (yes/no "0"/"1"/"-1", option indexes or numbers); with
+     * several answers one match is enough. With no answer no condition holds.
      */
     static boolean cumple(CuestionarioPregunta pregunta, Object respuesta) {
         if (!(respuesta instanceof List) || pregunta.getCondicionadaCondicion() == null)

@@ -38,7 +38,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 /**
- * Utilidades generales: fechas, codificacion, archivos e identificacion del dispositivo.
+ * General utilities: dates, encoding, files and the device's identity.
  */
 public class Tools {
     private static final String TAG = "Tools";
@@ -46,7 +46,7 @@ public class Tools {
     private static long ultimoTimeStamp = 0;
 
     /**
-     * Arma "k=v&k2=v2" con claves y valores codificados en UTF-8, sin el "?" inicial.
+     * Builds "k=v&k2=v2" with keys and values encoded in UTF-8, without a leading "?".
      */
     public static String URLEncode(ContentValues valores) {
         StringBuilder resultado = new StringBuilder();
@@ -77,7 +77,7 @@ public class Tools {
     }
 
     /**
-     * Identificador del dispositivo: un UUID que se crea una vez y queda guardado.
+     * Device identifier: a UUID created once and kept stored.
      */
     public static synchronized String getIMEI(Context context) {
         String uuid = SharedPreferencesManager.getDispositivoUuid(context);
@@ -97,7 +97,7 @@ public class Tools {
     }
 
     /**
-     * Lee el JPEG, lo rota los grados indicados y lo devuelve en Base64. Un archivo ilegible da "".
+     * Reads the JPEG, rotates it by the given degrees, returns Base64; an unreadable file gives "".
      */
     public static String codificarBase64(String path, float rotacion) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -114,7 +114,7 @@ public class Tools {
     }
 
     /**
-     * Copia origen en destino; con sobreescribir en false un destino existente se deja como esta.
+     * Copies origen to destino; with sobreescribir false an existing destino is left as it is.
      */
     public static boolean copyFile(File origen, File destino, boolean sobreescribir) {
         if (!origen.exists() || (destino.exists() && !sobreescribir))
@@ -139,8 +139,8 @@ public class Tools {
     }
 
     /**
-     * Reemplaza letras acentuadas y otros caracteres especiales por su letra simple ("á" por "a",
-     * "ñ" por "n"); las comillas y barras del JSON no se tocan.
+     * Replaces accented letters and other special characters with plain ones ("á" with "a",
+     * "ñ" with "n"); the JSON's quotes and slashes are left alone.
      */
     public static String reemplazaCaracteresEspeciales(String texto) {
         if (texto == null)
@@ -149,7 +149,7 @@ public class Tools {
     }
 
     /**
-     * Fecha y hora actual en UTC, como texto.
+     * Current date and time in UTC, as text.
      */
     public static String getFechaHoraUtc(Context context) {
         SimpleDateFormat formato = new SimpleDateFormat(FORMATO_FECHA_HORA, Locale.US);
@@ -158,8 +158,8 @@ public class Tools {
     }
 
     /**
-     * Convierte una fecha de getFechaHoraUtc a la zona del dispositivo. Un texto que no es una
-     * fecha se devuelve igual.
+     * Converts a date from getFechaHoraUtc to the device's time zone. A text that is not a date is
+     * returned unchanged.
      */
     public static String getFechaHoraDevice(Context context, String fechaUtc) {
         SimpleDateFormat utc = new SimpleDateFormat(FORMATO_FECHA_HORA, Locale.US);
@@ -184,7 +184,7 @@ public class Tools {
     }
 
     /**
-     * Marca de tiempo unica (dos llamadas nunca repiten), apta para nombres de archivo.
+     * Unique timestamp (two calls never repeat one), safe in file names.
      */
     public static synchronized String getTimeStamp() {
         long ahora = Math.max(System.currentTimeMillis(), ultimoTimeStamp + 1);
@@ -206,8 +206,8 @@ public class Tools {
     }
 
     /**
-     * Muestra la imagen del archivo del servidor; la descarga queda guardada en el directorio de
-     * archivos con el prefijo y el id.
+     * Shows the image of the server's file; the download is kept in the files directory under the
+     * prefix and the id.
      */
     public static String loadImage(long archivoId, String prefijo, ImageView imageView, ProgressBar progress, BaseActivity activity) {
         String path = activity.getFilesDir().getAbsolutePath() + "/" + prefijo + archivoId + ".jpg";

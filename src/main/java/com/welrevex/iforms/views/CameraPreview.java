@@ -11,16 +11,16 @@ import android.view.ViewGroup;
 import java.io.IOException;
 
 /**
- * Vista previa de la camara. Abre la camara indicada al crearse y muestra la imagen ajustada al
- * contenedor.
+ * Camera preview. Opens the given camera when created and shows the image fitted to its
+ * container.
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
     private static final String TAG = "CameraPreview";
 
     public enum LayoutMode {
-        /** La vista previa entra completa en el contenedor. */
+        /** The whole preview fits inside the container. */
         FitToParent,
-        /** La vista previa cubre todo el contenedor. */
+        /** The preview covers the whole container. */
         NoBlank
     }
 
@@ -71,7 +71,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * Ajusta el tamanio de la vista a la proporcion de la imagen dentro del contenedor.
+     * Sizes the view to the image's proportions inside the container.
      */
     private void ajustar(ViewGroup contenedor, int anchoImagen, int altoImagen) {
         int ancho = contenedor.getWidth();
@@ -93,7 +93,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     /**
-     * Detiene la vista previa y libera la camara.
+     * Stops the preview and releases the camera.
      */
     public void stop() {
         if (mCamera != null) {

@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Lienzo para la firma: los trazos del dedo se dibujan sobre un bitmap blanco.
+ * Canvas for the signature: finger strokes are drawn onto a white bitmap.
  */
 public class CanvasView extends View {
     private final Paint paint = new Paint();

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 
 /**
- * Pantallas que capturan para una pregunta: camara, firma e imagen ampliada.
+ * Screens that capture for a question: camera, signature and zoomed image.
  */
 public class CapturaActivitiesTest extends PruebaApp {
 

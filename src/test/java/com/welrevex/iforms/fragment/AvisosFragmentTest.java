@@ -38,7 +38,7 @@ public class AvisosFragmentTest extends PruebaApp {
         ListView lista = main.findViewById(R.id.avisos_listview);
         esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 7);
         shadowOf(lista).populateItems();
-        // Al mostrarse, los dos avisos vencidos se borran.
+        // When shown, the two expired notices are deleted.
         assertEquals(5, NotificacionDAO.getForList(main.getHelper()).size());
         int alerta = ContextCompat.getColor(main, R.color.alerta_alerta_background);
         int aviso = ContextCompat.getColor(main, R.color.alerta_aviso_background);

@@ -106,7 +106,7 @@ public class InicioFragmentTest extends PruebaApp {
 
         pantalla(main).onActivityResult(0, Activity.RESULT_OK, null);
         assertEquals(texto(R.string.salir), ((TextView) main.findViewById(R.id.inicio_ingresar_texto)).getText().toString());
-        // La visita espera una posicion del GPS y se envia cuando llega.
+        // The visit waits for a GPS position and is sent when it arrives.
         Location posicion = new Location(LocationManager.GPS_PROVIDER);
         posicion.setLatitude(-34.5614);
         posicion.setLongitude(-58.4565);

@@ -62,7 +62,7 @@ public class RelevarFragmentTest extends PruebaApp {
     }
 
     /**
-     * Relevar desde el inicio, elige el cuestionario y el dia en el popup y espera las preguntas.
+     * Starts a survey from home: picks questionnaire and day in the popup, awaits the questions.
      */
     private LinearLayout abrirCuestionario(MainActivity main, int cuestionario, int cantidadPreguntas) throws Exception {
         main.findViewById(R.id.inicio_relevar).performClick();
@@ -130,7 +130,7 @@ public class RelevarFragmentTest extends PruebaApp {
         preguntas(contenedor, p);
         assertEquals(20, p.size());
 
-        // Secciones: abrir la primera muestra sus preguntas.
+        // Sections: opening the first one shows its questions.
         View seccion = contenedor.getChildAt(0);
         assertEquals(View.GONE, seccion.findViewById(R.id.tv_question_layout).getVisibility());
         seccion.findViewById(R.id.tv_question_question).performClick();
@@ -150,7 +150,7 @@ public class RelevarFragmentTest extends PruebaApp {
         ((SingleSpinner) p.get(29).findViewById(R.id.tv_question_simple_spinner)).setSelectedItemIndex(1);
         ((MultiSpinner) p.get(30).findViewById(R.id.tv_question_multiple_spinner)).setSelectedMultiSpinner(new boolean[]{true, false, true});
 
-        // Foto (con carrete habilitado se pregunta camara o galeria).
+        // Photo (with the camera roll enabled it asks: camera or gallery).
         p.get(33).findViewById(R.id.btn_survey_take_photo).performClick();
         pulsar(ultimoDialogo(), DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult camara = shadowOf(main).getNextStartedActivityForResult();
@@ -159,27 +159,27 @@ public class RelevarFragmentTest extends PruebaApp {
         shadowOf(main).receiveResult(camara.intent, Activity.RESULT_OK, new Intent(camara.intent).putExtra("PARAM_FOTO_ORIENTATION", 90f));
         assertTrue(p.get(33).isAnswered());
 
-        // Imagen del servidor: se descarga y un toque abre el zoom.
+        // Server image: it is downloaded and a tap opens the zoom.
         File imagen = new File(app.getFilesDir(), "FormsImagen_5.jpg");
         esperar(imagen::exists);
         p.get(34).findViewById(R.id.tv_question_image).performClick();
         Intent zoom = shadowOf(main).getNextStartedActivity();
         assertEquals(5L, zoom.getLongExtra(ImagenZoomActivity.PARAM_ARCHIVO_ID, 0));
 
-        // Firma.
+        // Signature.
         p.get(35).findViewById(R.id.btn_survey_registrar_firma).performClick();
         ShadowActivity.IntentForResult firma = shadowOf(main).getNextStartedActivityForResult();
         escribirJpeg(new File(firma.intent.getStringExtra(FirmaActivity.PARAM_ARCHIVO_PATH)));
         shadowOf(main).receiveResult(firma.intent, Activity.RESULT_OK, null);
 
-        // Codigo de barras: el lector de zxing devuelve el codigo.
+        // Barcode: the zxing scanner returns the code.
         p.get(36).findViewById(R.id.tv_question_text_answer).performClick();
         ShadowActivity.IntentForResult lector = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intents.Scan.ACTION, lector.intent.getAction());
         shadowOf(main).receiveResult(lector.intent, Activity.RESULT_OK,
                 new Intent().putExtra(Intents.Scan.RESULT, "7791234567890").putExtra(Intents.Scan.RESULT_FORMAT, "EAN_13"));
 
-        // Coordenadas desde el GPS.
+        // Coordinates from the GPS.
         p.get(37).findViewById(R.id.btn_survey_coordinates).performClick();
         Location posicion = new Location(LocationManager.GPS_PROVIDER);
         posicion.setLatitude(-34.6037);
@@ -324,7 +324,7 @@ public class RelevarFragmentTest extends PruebaApp {
         LinearLayout contenedor = abrirCuestionario(main, 0, 3);
         responderSiNo(contenedor, 0, 1);
         ((EditText) contenedor.getChildAt(2).findViewById(R.id.item_question_precio_edit)).setText("150");
-        // El cuestionario se dio de baja en el servidor despues de la descarga.
+        // The questionnaire was withdrawn on the server after the download.
         servidor.datos().getAsJsonObject("Empresas").getAsJsonObject("1").getAsJsonArray("Cuestionarios").remove(0);
         finalizar(main);
         esperar(() -> ultimoDialogo() != null && mensaje(ultimoDialogo()).contains("Cuestionario inexistente"));

@@ -91,7 +91,7 @@ public class RutasFragmentTest extends PruebaApp {
         paradas.getChildAt(0).findViewById(R.id.detalle_ruta_btn_ingresar).performClick();
         assertEquals(101, SharedPreferencesManager.getSucursalID(app));
         shadowOf(paradas).populateItems();
-        // Estando en Centro, ingresar en Palermo pregunta antes por la salida.
+        // While in Centro, entering Palermo first asks about leaving.
         paradas.getChildAt(2).findViewById(R.id.detalle_ruta_btn_ingresar).performClick();
         assertEquals("Está en SUPERMERCADOS NORTE - Centro. ¿Desea salir para ingresar a esta sucursal?", mensaje(ultimoDialogo()));
         pulsar(ultimoDialogo(), DialogInterface.BUTTON_POSITIVE);
@@ -119,7 +119,7 @@ public class RutasFragmentTest extends PruebaApp {
         esperar(() -> mapa.getPolylines().size() == 2);
         assertEquals(2, mapa.getMarkers().size());
         assertEquals("Centro", mapa.getMarkers().get(0).getTitle());
-        // Del centro de la camara a Centro, y de Centro a Palermo: dos pasos cada uno.
+        // From the camera's centre to Centro, and from Centro to Palermo: two steps each.
         LatLng fin = mapa.getPolylines().get(1).getPoints().get(3);
         assertEquals(-34.5875, fin.latitude, 1e-9);
         assertEquals(-58.4108, fin.longitude, 1e-9);

@@ -44,7 +44,7 @@ public class SincronizarFragmentTest extends PruebaApp {
         esperar(() -> servidor.recibidos("relevamiento").size() == 1 && main.findViewById(R.id.sync_btn_sync).isEnabled());
         assertTrue(((ItemSync) lista.getAdapter().getItem(0)).isSincronizado());
 
-        // Un toque largo sobre uno enviado lo vuelve a marcar como no enviado.
+        // A long press on a sent one marks it as unsent again.
         shadowOf(lista).populateItems();
         lista.getChildAt(0).performLongClick();
         pulsar(ultimoDialogo(), DialogInterface.BUTTON_POSITIVE);
@@ -74,7 +74,7 @@ public class SincronizarFragmentTest extends PruebaApp {
         main.findViewById(R.id.sync_btn_actualizar).performClick();
         esperar(() -> SharedPreferencesManager.getUltimaFechaSync(app) > 1 && main.findViewById(R.id.sync_btn_actualizar).isEnabled());
 
-        // La clave cambio en el servidor: la actualizacion se rechaza con su mensaje.
+        // The password changed on the server: the update is refused with its message.
         SharedPreferencesManager.setPass(app, "vieja");
         main.findViewById(R.id.sync_btn_actualizar).performClick();
         esperar(() -> ultimoDialogo() != null);

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Envio de relevamientos pendientes sin ninguna pantalla: el job programado y el cambio de red.
+ * Sending pending surveys with no screen open: the scheduled job and the network change.
  */
 public class EnvioAutomaticoTest extends PruebaApp {
 

@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Reglas con que una respuesta muestra u oculta una pregunta condicionada.
+ * Rules by which an answer shows or hides a conditioned question.
  */
 public class RunnableQuestionTest {
 

@@ -8,7 +8,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 /**
- * Cadena de sucursales. El id lo asigna el servidor.
+ * Chain of branches. The server assigns the id.
  */
 @DatabaseTable(tableName = "cadena")
 public class Cadena implements Serializable {

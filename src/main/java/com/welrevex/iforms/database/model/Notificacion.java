@@ -8,8 +8,8 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 /**
- * Aviso recibido del servidor. El id es el del servidor, asi una pagina pedida de nuevo no
- * inserta repetidos. Tipo 2 es alerta; TimeStamp se calcula desde la fecha para ordenar.
+ * Notice received from the server. The id is the server's, so a page fetched again inserts no
+ * duplicates. Tipo 2 is an alert; TimeStamp is computed from the date, for sorting.
  */
 @DatabaseTable(tableName = "notificacion")
 public class Notificacion implements Serializable {

@@ -8,8 +8,8 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 /**
- * Sucursal (punto de venta). El id lo asigna el servidor; latitud y longitud en 0 indican que no
- * tiene coordenadas. Los cuestionarios llegan solo en el JSON y se guardan en SucursalCuestionario.
+ * Branch (point of sale). The server assigns the id; latitud and longitud at 0 mean it has no
+ * coordinates. The questionnaires come only in the JSON and are stored in SucursalCuestionario.
  */
 @DatabaseTable(tableName = "sucursal")
 public class Sucursal implements Serializable {

@@ -7,7 +7,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 /**
- * Relacion entre una sucursal y los cuestionarios que se pueden relevar en ella.
+ * Link between a branch and the questionnaires that can be surveyed in it.
  */
 @DatabaseTable(tableName = "sucursal_cuestionario")
 public class SucursalCuestionario implements Serializable {

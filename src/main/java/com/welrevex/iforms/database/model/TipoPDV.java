@@ -8,7 +8,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 
 /**
- * Tipo de punto de venta.
+ * Point-of-sale type.
  */
 @DatabaseTable(tableName = "tipo_pdv")
 public class TipoPDV implements Serializable {

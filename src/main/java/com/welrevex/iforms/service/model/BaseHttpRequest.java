@@ -3,7 +3,7 @@ package com.welrevex.iforms.service.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Credenciales comunes que viajan en el cuerpo de cada peticion POST.
+ * Common credentials sent in the body of every POST request.
  */
 public class BaseHttpRequest {
     @SerializedName("DispositivoGuid")

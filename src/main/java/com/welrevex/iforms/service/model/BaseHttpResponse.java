@@ -3,7 +3,7 @@ package com.welrevex.iforms.service.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Respuesta comun de los servicios: Code 0 es exito, otro valor trae el error en Message.
+ * Common answer of the services: Code 0 is success, any other value brings the error in Message.
  */
 public class BaseHttpResponse {
     @SerializedName("Code")

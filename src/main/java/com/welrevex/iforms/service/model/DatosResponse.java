@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Datos maestros del usuario. Una lista ausente en el JSON queda vacia, nunca null.
+ * The user's master data. A list missing from the JSON stays empty, never null.
  */
 public class DatosResponse extends BaseHttpResponse {
     @SerializedName("Cadenas")

@@ -3,7 +3,7 @@ package com.welrevex.iforms.service.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Reporte de error: el EnvioRelevamientoRequest completo viaja como texto en "Json".
+ * Error report: the whole EnvioRelevamientoRequest travels as text in "Json".
  */
 public class EnvioRelevamientoErrorRequest extends BaseHttpRequest {
     @SerializedName("Json")

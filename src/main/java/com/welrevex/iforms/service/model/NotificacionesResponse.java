@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Una pagina de avisos, del mas nuevo al mas viejo.
+ * One page of notices, from newest to oldest.
  */
 public class NotificacionesResponse extends BaseHttpResponse {
     @SerializedName("Notificaciones")

@@ -6,7 +6,7 @@ import com.welrevex.iforms.database.model.Seguimiento;
 import java.util.List;
 
 /**
- * Cuerpo del envio de seguimientos (ingresos y egresos de sucursal).
+ * Body of the visits upload (branch entries and exits).
  */
 public class SeguimientoRequest extends BaseHttpRequest {
     @SerializedName("Seguimientos")

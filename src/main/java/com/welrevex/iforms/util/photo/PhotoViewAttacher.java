@@ -3,7 +3,7 @@ package com.welrevex.iforms.util.photo;
 import android.widget.ImageView;
 
 /**
- * Zoom con gestos sobre un ImageView: el PhotoViewAttacher de la libreria PhotoView.
+ * Gesture zoom on an ImageView: the PhotoView library's PhotoViewAttacher.
  */
 public class PhotoViewAttacher extends uk.co.senab.photoview.PhotoViewAttacher {
 

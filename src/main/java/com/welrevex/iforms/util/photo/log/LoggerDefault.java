@@ -3,7 +3,7 @@ package com.welrevex.iforms.util.photo.log;
 import android.util.Log;
 
 /**
- * Logger por defecto, sobre android.util.Log.
+ * Default logger, on android.util.Log.
  */
 public class LoggerDefault implements Logger {
 
