@@ -139,8 +139,8 @@ public class Tools {
     }
 
     /**
-     * Replaces accented letters and other special characters with plain ones ("á" with "a",
-     * "ñ" with "n"); the JSON's quotes and slashes are left alone.
+     * Strips the accents from letters ("á" becomes "a", "ñ" becomes "n"); the JSON's quotes and
+     * slashes are left alone.
      */
     public static String reemplazaCaracteresEspeciales(String texto) {
         if (texto == null)
