@@ -146,7 +146,7 @@ public class CameraActivity extends BaseRotateActivity implements View.OnClickLi
                         rotate = 180;
                         break;
                     case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
-                        rotate = 90;
+                        rotate = 270;
                         break;
                 }
 

@@ -132,11 +132,18 @@ public class FirmaActivity extends BaseActivity implements View.OnClickListener 
                     customCanvas.getmBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
                     out.close();
+                    // Only a signature that was written is returned as a result.
+                    setResult(Activity.RESULT_OK);
                 } catch (IOException e) {
                     Log.e("SAVE_FILE", e.toString());
+                    setResult(Activity.RESULT_CANCELED);
+                } finally {
+                    try {
+                        if (out != null) out.close();
+                    } catch (IOException ignored) {
+                    }
                 }
 
-                setResult(Activity.RESULT_OK);
                 finish();
             }
 

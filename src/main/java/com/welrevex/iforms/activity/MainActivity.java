@@ -508,6 +508,10 @@ public class MainActivity extends BaseActivity implements
         // -1 matches no option code.
         opcionSeleccionada = -1;
         Log.i("MainActivity", "onDestroy");
+        // The GPS listener must not outlive the screen.
+        if (locListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locListener);
+        }
         super.onDestroy();
     }
 
@@ -630,7 +634,11 @@ public class MainActivity extends BaseActivity implements
 
             LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-            android.location.LocationListener locListener = new android.location.LocationListener() {
+            // Each call replaces the listener of the previous one, so only one stays registered.
+            if (lm != null && locListener != null) {
+                lm.removeUpdates(locListener);
+            }
+            locListener = new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     Log.i("LOCATION", location.getLatitude() + "," + location.getLongitude());
@@ -684,6 +692,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     private Location location;
+
+    private android.location.LocationListener locListener;
 
     private static final int JOB_NETWORKCHANGE_ID = 100;
 

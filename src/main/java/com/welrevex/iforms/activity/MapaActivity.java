@@ -143,9 +143,12 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 		 */
 		@Override
 		protected Void doInBackground(Void... voids) {
+			// The task takes its own helper reference, so onDestroy releasing the activity's one
+			// does not leave it reading through a closed or unreleased helper.
+			DatabaseHelper helper = OpenHelperManager.getHelper(MapaActivity.this, DatabaseHelper.class);
 			int i = 0;
 			for(Ruta ruta : rutas) {
-				Sucursal sucursal = SucursalDAO.getForId(getHelper(), ruta.getSucursalId());
+				Sucursal sucursal = SucursalDAO.getForId(helper, ruta.getSucursalId());
 
 				// A stop with no Sucursal, or with either coordinate exactly 0.0, gets no marker
 				// and no segment. The origin is not moved either, so the next segment starts at
@@ -212,6 +215,7 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 				currentLocation.setLatitude(sucursal.getLatitud());
 				currentLocation.setLongitude(sucursal.getLongitud());
 			}
+			OpenHelperManager.releaseHelper();
 
 			return null;
 		}
@@ -312,6 +316,10 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 					.addOnCompleteListener(this, new OnCompleteListener<Location>() {
 						@Override
 						public void onComplete(@NonNull Task<Location> task) {
+							// A failed request has no result to read; the failure listener below
+							// handles it.
+							if (!task.isSuccessful())
+								return;
 							Location location = task.getResult();
 							if (location != null) {
 								CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15);

@@ -83,6 +83,8 @@ public class RutasDetalleAdapter extends BaseAdapter {
 		final Ruta itemDetalleRutas = list.get(position);
 		TextView textNombre = (TextView) view
 				.findViewById(R.id.detalle_ruta_nombre);
+		// Only a row with its branch found sets the name's listener again below.
+		textNombre.setOnClickListener(null);
 		TextView textDireccion = (TextView) view
 				.findViewById(R.id.detalle_ruta_direccion);
 		TextView textRelevado = (TextView) view
@@ -343,7 +345,8 @@ public class RutasDetalleAdapter extends BaseAdapter {
 						.getCantidadRelevados()));
 			} else {
 				// The id is set but the branch is missing from the database. Address and buttons
-				// are hidden, and the name text is not set here.
+				// are hidden, and the name is cleared.
+				textNombre.setText("");
 				layoutDireccion.setVisibility(View.GONE);
 				view.findViewById(R.id.detalle_ruta_layout_buttons).setVisibility(View.GONE);
 				imgVisitado.setVisibility(View.INVISIBLE);

@@ -93,6 +93,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             //Borro todas las imagenes que había guardadas...
             File imagen = new File(Environment.getExternalStorageDirectory(), "/iFormsData/");
             if (imagen.exists()) {
+                // A folder is only deleted once it is empty.
+                File[] imagenes = imagen.listFiles();
+                for (int i = 0; imagenes != null && i < imagenes.length; i++) {
+                    imagenes[i].delete();
+                }
                 imagen.delete();
             }
 

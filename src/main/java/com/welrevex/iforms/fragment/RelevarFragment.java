@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -66,7 +65,6 @@ import com.welrevex.iforms.views.SINOQuestionView;
 import com.welrevex.iforms.views.TitleQuestionView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -108,7 +106,7 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
     private Sucursal sucursal;
     private String fechaRuta;
     private int cuestionarioId = 0, pos;
-    private CountDownTimer countDownTimer;
+    private CountDownTimer countDownTimer, cTimer;
     private long duracion = 0;
 
     /**
@@ -168,7 +166,7 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
 
         // Loading is deferred by one second. onFinish runs on the main thread, so the DAO reads
         // and dialogs below happen there.
-        CountDownTimer cTimer = new CountDownTimer(1000, 1000) {
+        cTimer = new CountDownTimer(1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
@@ -232,7 +230,8 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
         cTimer.start();
 
         // Counts elapsed seconds while the screen is open: one tick per second into duracion.
-        // onFinish restarts it each hour, so the count keeps going until saveAnswers cancels it.
+        // onFinish restarts it each hour, so the count keeps going until saveAnswers cancels it;
+        // onStart starts it again when the screen comes back, and onDestroyView stops it.
         countDownTimer = new CountDownTimer(3600000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -633,14 +632,9 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
                 }
             } else if (resultCode == Activity.RESULT_OK && requestCode == SELECCIONAR_IMAGEN) {
                 Uri imageUri = intent.getData();
-                // The picked image's file path is read from the DATA column. The file is then
-                // copied into the files directory under a generated name, so the answer refers to
-                // a file in that directory.
-                String[] filePath = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME};
-                Cursor cursor = activity.getContentResolver().query(imageUri, filePath, null, null, null);
-                cursor.moveToFirst();
-                String fileUri = cursor.getString(cursor.getColumnIndex(filePath[0]));
-                cursor.close();
+                // The picked image is read through the content resolver, whatever provider holds
+                // it, and copied into the files directory under a generated name, so the answer
+                // refers to a file in that directory.
 
                 DecimalFormat decimalFormat = new DecimalFormat("##00000000");
                 if (sucursal != null) {
@@ -654,7 +648,7 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
                 // Creamos el nuevo archivo.
                 try {
                     file.createNewFile();
-                    InputStream in = new FileInputStream(new File(fileUri));
+                    InputStream in = activity.getContentResolver().openInputStream(imageUri);
                     OutputStream out = new FileOutputStream(file);
                     byte[] buf = new byte[1024];
                     int len;
@@ -675,9 +669,11 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
                         DialogManager.showToastLong(itemContainer, activity.getString(R.string.foto_error_seleccionar_imagen));
                     }
                 } catch (Exception e) {
-                    // Copy or answer failures are only logged, and the question keeps its previous
-                    // answer.
+                    // On a copy or answer failure the partial file is removed, the user is told,
+                    // and the question keeps its previous answer.
                     Log.e("SeleccionarImagen", e.toString());
+                    file.delete();
+                    DialogManager.showToastLong(itemContainer, activity.getString(R.string.foto_error_seleccionar_imagen));
                 }
             } else if (resultCode == Activity.RESULT_OK && requestCode == FIRMA) {
                 List<String> list = new ArrayList<>();
@@ -735,6 +731,16 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
+        // cancel() first, so a timer that is still running is restarted rather than doubled.
+        countDownTimer.cancel();
+        countDownTimer.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        cTimer.cancel();
+        countDownTimer.cancel();
+        super.onDestroyView();
     }
 
     @Override
@@ -812,8 +818,9 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
             relevamiento.setRutaFecha(fechaRuta);
         }
         // Accumulates the time across saves: the stored seconds plus the seconds counted on this
-        // screen.
+        // screen since the last save.
         relevamiento.setDuracion(relevamiento.getDuracion() + duracion);
+        duracion = 0;
         relevamiento.setFecha(Tools.getFechaHoraUtc(activity));
         relevamiento.setFechaMilisegundos(Tools.getFechaHoraMilisegundos());
         relevamiento.setBorrador(esBorrador);

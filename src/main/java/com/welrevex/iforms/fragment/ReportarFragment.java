@@ -154,7 +154,11 @@ public class ReportarFragment extends Fragment implements View.OnClickListener, 
 		} else if (tipoAvisos.size()-1 >= pos) {
 			aviso.setTipoAvisoId(tipoAvisos.get(pos).getId());
 			aviso.setSucursalId(SharedPreferencesManager.getSucursalID(activity));
-			aviso.setDetalle(obs.getText().toString());
+			// Observations and a photo are kept only when the chosen type allows them.
+			aviso.setDetalle(tipoAvisos.get(pos).isPermiteObservaciones() ? obs.getText().toString() : "");
+			if (!requiereFoto) {
+				aviso.setFotografia("");
+			}
 			aviso.setFecha(Tools.getFecha());
 			// The row is stored before any post. Without a connection it stays unsynchronized, and
 			// SincronizarFragment picks it up later.

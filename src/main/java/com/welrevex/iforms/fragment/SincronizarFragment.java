@@ -55,6 +55,10 @@ public class SincronizarFragment extends Fragment implements
 	 * view is created again.
 	 */
 	private boolean flagReporte = false;
+	/**
+	 * Follows a running automatic sync; cancelled when the view goes.
+	 */
+	private CountDownTimer timer;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -106,10 +110,10 @@ public class SincronizarFragment extends Fragment implements
 		if (SharedPreferencesManager.isSincronizacionEjecutandose(activity)) {
 			// Checks every 2 s, with 20000/2000 giving 10 ticks per round. onFinish restarts the
 			// timer, so polling continues for as long as the flag stays set, and a tick cancels it
-			// once the flag clears.
+			// once the flag clears. onDestroyView cancels it with the view.
 			int millisTimeout = 20000;
 			int millisInterval = 2000;
-			new CountDownTimer(millisTimeout, millisInterval) {
+			timer = new CountDownTimer(millisTimeout, millisInterval) {
 			     @Override
 			     public void onTick(long millisUntilFinished) {
 			    	 if (!SharedPreferencesManager.isSincronizacionEjecutandose(activity)) {
@@ -133,6 +137,14 @@ public class SincronizarFragment extends Fragment implements
 		
 
 		return root;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroyView();
 	}
 
 	/**

@@ -23,8 +23,8 @@ import java.net.URL;
 
 /**
  * Saves the file for archivoId at path and shows it. The result string is null when cancelled or
- * when the request fails before headers arrive, "" when the response is not an image, and
- * otherwise a content type.
+ * when the request or the download fails, "" when the response is not an image, and otherwise a
+ * content type.
  */
 public class DownloadImagenes extends AsyncTask<Void, Void, String> {
 
@@ -89,10 +89,11 @@ public class DownloadImagenes extends AsyncTask<Void, Void, String> {
                 outputStream = new FileOutputStream(path);
                 int count;
                 while ((count = inputStream.read(data)) != -1) {
-                    // Cancellation is checked once per 4096-byte chunk. The early return still
-                    // runs the finally block below.
+                    // Cancellation is checked once per 4096-byte chunk. The partial file is
+                    // removed, and the early return still runs the finally block below.
                     if (isCancelled()) {
                         urlConnection.getInputStream().close();
+                        f.delete();
                         return null;
                     }
                     outputStream.write(data, 0, count);
@@ -102,10 +103,11 @@ public class DownloadImagenes extends AsyncTask<Void, Void, String> {
 
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
-                // Remove a partially written file
+                // Remove a partially written file; there is no image to show
                 if (f.exists()) {
                     f.delete();
                 }
+                content = null;
             } finally {
                 if (outputStream != null)
                     try {
@@ -126,15 +128,15 @@ public class DownloadImagenes extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String content) {
-        // The progress bar is hidden for every outcome. The image view stays visible only if
-        // Picasso accepts the file.
+        // The progress bar is hidden for every outcome. The image view stays visible only if a
+        // file was written or cached and Picasso accepts it; a non-image answer hides it.
         if (progress != null) {
             progress.setVisibility(View.GONE);
         }
 
         if (imageView != null) {
             imageView.setVisibility(View.VISIBLE);
-            if (content != null) {
+            if (content != null && content.length() > 0) {
                 try {
                     Picasso.get().load(new File(path)).into(imageView);
                 } catch (Exception e) {

@@ -27,10 +27,14 @@ public class NetworkChangeJobService extends JobService {
                 @Override
                 protected void onPostExecute(EnvioRelevamientoResponse result) {
                     super.onPostExecute(result);
+                    OpenHelperManager.releaseHelper();
+                    databaseHelper = null;
                     jobFinished(jobsParams, true);
                 }
             };
             task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+            // The send goes on in the background: the job ends when it calls jobFinished.
+            return true;
         }
         return false;
     }

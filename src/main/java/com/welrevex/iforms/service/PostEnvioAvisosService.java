@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sends every unsynchronised aviso to the server in one POST. On code 0 it marks the stored avisos
+ * Sends every unsynchronised aviso to the server in one POST. On code 0 it marks the avisos it sent
  * as synchronised and deletes their photo files. A null result means no usable reply arrived.
  */
 public class PostEnvioAvisosService extends AsyncTask<Void, Void, BaseHttpResponse> {
@@ -42,6 +42,11 @@ public class PostEnvioAvisosService extends AsyncTask<Void, Void, BaseHttpRespon
 	private final ProgressMessageDialogApp progressDialog;
 	private boolean showMessages = false;
 	private static final String TAG = "EnvioAviso";
+	/**
+	 * The avisos read for this send. Only these are marked as synchronised on code 0, so one
+	 * stored while the request was in flight stays pending.
+	 */
+	private List<EnvioAvisos> avisos = new ArrayList<>();
 	
 	
 	public PostEnvioAvisosService(MainActivity activity, Object object, boolean showMessages){
@@ -88,7 +93,7 @@ public class PostEnvioAvisosService extends AsyncTask<Void, Void, BaseHttpRespon
 		envioAvisosRequest = (EnvioAvisosRequest) ServiceManager
 				.setupCommonsParams(envioAvisosRequest, activity);
 
-		List<EnvioAvisos> avisos = EnvioAvisosDAO.getAllNoSincronizados(activity.getHelper());
+		avisos = EnvioAvisosDAO.getAllNoSincronizados(activity.getHelper());
 
 
 		for (EnvioAvisos avi : avisos) {
@@ -177,8 +182,6 @@ public class PostEnvioAvisosService extends AsyncTask<Void, Void, BaseHttpRespon
 				showError(result.getMessage());
 			}
 			else {
-
-				List<EnvioAvisos> avisos = EnvioAvisosDAO.getAll(activity.getHelper());
 
 				for (EnvioAvisos avisosActual : avisos) {
 					avisosActual.setSincronizado(true);

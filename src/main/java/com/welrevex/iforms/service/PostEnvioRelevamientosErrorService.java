@@ -123,8 +123,8 @@ class PostEnvioRelevamientosErrorService extends AsyncTask<Void, Void, BaseHttpR
 	    			RelevamientoRespuestaDAO.getForIdRelevamiento(activity.getHelper(), relevamiento.getId());
 	    	for(RelevamientoRespuesta relRes : relevamientoRespuesta) {
 
-				// tipo de pregunta 8: fotografia
-				if (relRes.getTipoPregunta() != 8) {
+				// tipo de pregunta 8: fotografia, 17: firma
+				if (relRes.getTipoPregunta() != 8 && relRes.getTipoPregunta() != 17) {
 					listaRelevamientoRespuesta.add(relRes);
 				} else {
 					// The stored path has the form "name&X&rotation". For example, "a.jpg&X&180"
@@ -246,10 +246,13 @@ class PostEnvioRelevamientosErrorService extends AsyncTask<Void, Void, BaseHttpR
 							if (relRes.getTipoPregunta() == 8) {
 
 								// Photos are copied to the public folder only after a successful
-								// sync. The gallery is refreshed only when the copy reports
-								// success.
-								File in = new File(activity.getFilesDir().getAbsolutePath() + "/" + relRes.getPathFotografia());
-								File out = new File(Environment.getExternalStorageDirectory() + "/iFormsData/" + relRes.getPathFotografia());
+								// sync. The stored path carries the "&X&rotation" suffix, which is
+								// not part of the file name. The gallery is refreshed only when the
+								// copy reports success.
+								String nombre = relRes.getPathFotografia().split("&X&")[0];
+								File in = new File(activity.getFilesDir().getAbsolutePath() + "/" + nombre);
+								File out = new File(Environment.getExternalStorageDirectory() + "/iFormsData/" + nombre);
+								out.getParentFile().mkdirs();
 
 								if (Tools.copyFile(in, out, true)) {
 									Tools.refreshGalery(activity, out);

@@ -76,8 +76,8 @@ public class PostEnvioRelevamientosService extends AsyncTask<Void, Void, EnvioRe
 
                 @Override
                 public void onCancel(DialogInterface dialogInterface) {
-                    // After cancel, AsyncTask runs onCancelled instead of onPostExecute, so the
-                    // dialog handling and the flag reset below are skipped.
+                    // After cancel, AsyncTask runs onCancelled instead of onPostExecute, which
+                    // resets the flag and notifies the sync fragment.
                     PostEnvioRelevamientosService.this.cancel(true);
                 }
             });
@@ -284,6 +284,13 @@ public class PostEnvioRelevamientosService extends AsyncTask<Void, Void, EnvioRe
             response.setMessage(context.getString(R.string.sincronizar_error_relevamientos_pendientes) + msgCods);
         }
         return response;
+    }
+
+    @Override
+    protected void onCancelled(EnvioRelevamientoResponse response) {
+        SharedPreferencesManager.setSincronizacionEjecutandose(context, false);
+        if (object instanceof SincronizarFragment)
+            ((SincronizarFragment) object).serviceResponse(PostEnvioRelevamientosService.TAG);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class DateQuestionView extends PreguntaView implements View.OnClickListen
 
     public DateQuestionView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setViewEnable(true);
+        // Inflated from XML: init() has not run, so setViewEnable would find no views.
     }
 
     public DateQuestionView(BaseActivity activity, AttributeSet attrs, CuestionarioPregunta pregunta) {

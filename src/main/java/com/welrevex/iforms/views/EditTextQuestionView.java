@@ -43,7 +43,7 @@ public class EditTextQuestionView extends PreguntaView {
 
     public EditTextQuestionView(Context context, AttributeSet attr) {
         super(context, attr);
-        setViewEnable(true);
+        // Inflated from XML: init() has not run, so setViewEnable would find no views.
     }
 
 
@@ -60,7 +60,7 @@ public class EditTextQuestionView extends PreguntaView {
         if (question.getTipoPregunta() == 9) {
             edTexto.setInputType(InputType.TYPE_CLASS_TEXT);
         } else if (question.getTipoPregunta() == 13) {
-            edTexto.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            edTexto.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             edTexto.setSingleLine(true);
         }
         // A conditional question starts hidden and optional whatever its own mandatory flag says.

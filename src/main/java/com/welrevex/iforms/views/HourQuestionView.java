@@ -25,7 +25,7 @@ public class HourQuestionView extends PreguntaView implements View.OnClickListen
 
 	public HourQuestionView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setViewEnable(true);
+		// Inflated from XML: init() has not run, so setViewEnable would find no views.
 	}
 
 	public HourQuestionView(BaseActivity activity, CuestionarioPregunta question) {

@@ -26,7 +26,7 @@ public class ImageQuestionView extends PreguntaView implements View.OnClickListe
 
 	public ImageQuestionView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setViewEnable(true);
+		// Inflated from XML: init() has not run, so setViewEnable would find no views.
 	}
 
 	public ImageQuestionView(BaseActivity activity, CuestionarioPregunta question) {

@@ -28,7 +28,7 @@ public class MultipleChoiceQuestionView extends PreguntaView implements MultiSpi
 
 	public MultipleChoiceQuestionView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setViewEnable(true);
+		// Inflated from XML: init() has not run, so setViewEnable would find no views.
 	}
 
 	public MultipleChoiceQuestionView(BaseActivity activity, CuestionarioPregunta question) {
@@ -226,7 +226,8 @@ public class MultipleChoiceQuestionView extends PreguntaView implements MultiSpi
 
 	@Override
 	public boolean isAnswered() {
-		if (getAnswer().size() > 0) {
+		// The "-1" of an empty multiple selection is no answer.
+		if (getAnswer().size() > 0 && !getAnswer().contains("-1")) {
 			return true;
 		}
 		return !isObligatoria();

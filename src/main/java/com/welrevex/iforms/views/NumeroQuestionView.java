@@ -30,7 +30,7 @@ public class NumeroQuestionView extends PreguntaView {
 
   public NumeroQuestionView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    setViewEnable(true);
+    // Inflated from XML: init() has not run, so setViewEnable would find no views.
   }
 
   public NumeroQuestionView(BaseActivity activity, AttributeSet attrs,
@@ -145,7 +145,8 @@ public class NumeroQuestionView extends PreguntaView {
   @Override
   public boolean isAnswered() {
     if (getAnswer().size() > 0) {
-      if (!etNumero.getText().toString().trim().matches("\\d+(?:\\.\\d+)?")) {
+      // The sign is accepted, since type 12 with no decimals takes signed input.
+      if (!etNumero.getText().toString().trim().matches("-?\\d+(?:\\.\\d+)?")) {
         etNumero.setText("");
         return false;
       }

@@ -140,8 +140,9 @@ public class PictureQuestionView extends PreguntaView {
       }
       setAnswered(true);
     } else {
-      answers.clear();
+      // The counter is hidden before the answers it counts are cleared.
       setAnswered(false);
+      answers.clear();
     }
   }
 

@@ -31,7 +31,7 @@ public class PrecioQuestionView extends PreguntaView implements View.OnFocusChan
 
   public PrecioQuestionView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    setViewEnable(true);
+    // Inflated from XML: init() has not run, so setViewEnable would find no views.
   }
 
   public PrecioQuestionView(BaseActivity activity, AttributeSet attrs,

@@ -24,7 +24,7 @@ public class SINOQuestionView extends PreguntaView {
 
     public SINOQuestionView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setViewEnable(true);
+        // Inflated from XML: init() has not run, so setViewEnable would find no views.
     }
 
     public SINOQuestionView(BaseActivity activity, AttributeSet attrs, CuestionarioPregunta question) {

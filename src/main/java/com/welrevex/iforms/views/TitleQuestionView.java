@@ -19,8 +19,8 @@ import com.welrevex.iforms.fragment.RelevarFragment;
 import java.util.ArrayList;
 
 /**
- * Section title. Child question views are added into layoutContainer, which starts collapsed, and
- * a collapsible title can expand it.
+ * Section title. Child question views are added into layoutContainer, which starts collapsed when
+ * the title can expand it.
  */
 public class TitleQuestionView extends PreguntaView implements View.OnClickListener {
 
@@ -30,7 +30,7 @@ public class TitleQuestionView extends PreguntaView implements View.OnClickListe
 
     public TitleQuestionView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setViewEnable(true);
+        // Inflated from XML: init() has not run, so setViewEnable would find no views.
     }
 
     public TitleQuestionView(BaseActivity activity, AttributeSet attrs, CuestionarioPregunta question) {
@@ -59,8 +59,8 @@ public class TitleQuestionView extends PreguntaView implements View.OnClickListe
         tvQuestion = findViewById(R.id.tv_question_question);
 
         layoutContainer = findViewById(R.id.tv_question_layout);
-        // Every title starts collapsed, whatever its type.
-        layoutContainer.setVisibility(View.GONE);
+        // Only a title that can expand starts collapsed; any other shows what is added to it.
+        layoutContainer.setVisibility(showExpand ? View.GONE : View.VISIBLE);
         // type 1: collapsible title, type 2: plain title
         if(question.getTipoPregunta() == 1){
             // Only with showExpand does the title take clicks and show the down arrow, which marks

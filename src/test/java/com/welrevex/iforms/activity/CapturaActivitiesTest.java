@@ -43,16 +43,13 @@ public class CapturaActivitiesTest extends PruebaApp {
         assertEquals(90f, shadowOf(camara).getResultIntent().getFloatExtra("PARAM_FOTO_ORIENTATION", 0), 0);
     }
 
-    @Test
-    public void laFirmaVaciaSeRechazaYLaDibujadaSeGuarda() {
-        File archivo = new File(app.getFilesDir(), "firma.jpg");
+    private FirmaActivity abrirFirma(File archivo) {
         Intent intent = new Intent(app, FirmaActivity.class).putExtra(FirmaActivity.PARAM_ARCHIVO_PATH, archivo.getPath())
                 .putExtra(FirmaActivity.PARAM_TITULO, "Firma del encargado");
-        FirmaActivity firma = Robolectric.buildActivity(FirmaActivity.class, intent).setup().visible().get();
-        firma.findViewById(R.id.firma_btn_guardar).performClick();
-        assertEquals(texto(R.string.firma_error_vacia), mensaje(ultimoDialogo()));
-        assertTrue(!archivo.exists());
+        return Robolectric.buildActivity(FirmaActivity.class, intent).setup().visible().get();
+    }
 
+    private static CanvasView firmar(FirmaActivity firma) {
         CanvasView lienzo = firma.findViewById(R.id.firma_canvas_view);
         lienzo.layout(0, 0, 300, 200);
         long t = SystemClock.uptimeMillis();
@@ -60,8 +57,27 @@ public class CapturaActivitiesTest extends PruebaApp {
         lienzo.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 120, 80, 0));
         lienzo.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 200, 90, 0));
         firma.findViewById(R.id.firma_btn_guardar).performClick();
+        return lienzo;
+    }
+
+    @Test
+    public void laFirmaVaciaSeRechazaYLaDibujadaSeGuarda() {
+        File archivo = new File(app.getFilesDir(), "firma.jpg");
+        FirmaActivity firma = abrirFirma(archivo);
+        firma.findViewById(R.id.firma_btn_guardar).performClick();
+        assertEquals(texto(R.string.firma_error_vacia), mensaje(ultimoDialogo()));
+        assertTrue(!archivo.exists());
+
+        CanvasView lienzo = firmar(firma);
         assertEquals(Activity.RESULT_OK, shadowOf(firma).getResultCode());
         assertEquals(lienzo.getWidth(), BitmapFactory.decodeFile(archivo.getPath()).getWidth());
+    }
+
+    @Test
+    public void unaFirmaQueNoSePuedeEscribirNoSeDevuelve() {
+        FirmaActivity firma = abrirFirma(new File(app.getFilesDir(), "sin-carpeta/firma.jpg"));
+        firmar(firma);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(firma).getResultCode());
     }
 
     @Test

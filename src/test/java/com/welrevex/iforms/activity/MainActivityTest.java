@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.welrevex.iforms.PruebaApp;
@@ -16,6 +19,7 @@ import com.welrevex.iforms.util.SharedPreferencesManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends PruebaApp {
 
@@ -46,5 +50,25 @@ public class MainActivityTest extends PruebaApp {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(SharedPreferencesManager.isUserLoged(app));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void elGpsSeEscuchaConUnSoloReceptorHastaCerrarLaPantalla() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        usuarioLogueado("jperez", "clave123", 10);
+        SharedPreferencesManager.setUltimaFechaSync(app, System.currentTimeMillis());
+        ActivityController<MainActivity> pantalla = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            avanzar(100);
+            // Each screen that needs the position asks for it again.
+            pantalla.get().habilitarActualizaciones();
+            avanzar(100);
+            assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+        } finally {
+            pantalla.pause().stop().destroy();
+        }
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -19,14 +19,19 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.InputType;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.client.android.Intents;
 import com.welrevex.iforms.PruebaApp;
@@ -37,18 +42,32 @@ import com.welrevex.iforms.activity.FirmaActivity;
 import com.welrevex.iforms.activity.ImagenZoomActivity;
 import com.welrevex.iforms.activity.MainActivity;
 import com.welrevex.iforms.database.dao.RelevamientoDAO;
+import com.welrevex.iforms.database.dao.RelevamientoRespuestaDAO;
 import com.welrevex.iforms.database.model.Relevamiento;
+import com.welrevex.iforms.database.model.RelevamientoRespuesta;
 import com.welrevex.iforms.util.SharedPreferencesManager;
+import com.welrevex.iforms.views.DateQuestionView;
+import com.welrevex.iforms.views.EditTextQuestionView;
+import com.welrevex.iforms.views.HourQuestionView;
+import com.welrevex.iforms.views.ImageQuestionView;
 import com.welrevex.iforms.views.MultiSpinner;
+import com.welrevex.iforms.views.MultipleChoiceQuestionView;
+import com.welrevex.iforms.views.NumeroQuestionView;
+import com.welrevex.iforms.views.PrecioQuestionView;
 import com.welrevex.iforms.views.PreguntaView;
+import com.welrevex.iforms.views.SINOQuestionView;
 import com.welrevex.iforms.views.SingleSpinner;
+import com.welrevex.iforms.views.TitleQuestionView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -138,7 +157,9 @@ public class RelevarFragmentTest extends PruebaApp {
         assertEquals(View.VISIBLE, seccion.findViewById(R.id.tv_question_layout).getVisibility());
 
         ((EditText) p.get(22).findViewById(R.id.tv_question_text_answer)).setText("Carlos");
-        ((EditText) p.get(23).findViewById(R.id.tv_question_text_answer)).setText("carlos@centro.com");
+        EditText email = p.get(23).findViewById(R.id.tv_question_text_answer);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.getInputType());
+        email.setText("carlos@centro.com");
         ((EditText) p.get(24).findViewById(R.id.item_question_precio_edit)).setText("12");
         EditText metros = p.get(25).findViewById(R.id.item_question_precio_edit);
         metros.setText("3.25");
@@ -324,6 +345,17 @@ public class RelevarFragmentTest extends PruebaApp {
         LinearLayout contenedor = abrirCuestionario(main, 0, 3);
         responderSiNo(contenedor, 0, 1);
         ((EditText) contenedor.getChildAt(2).findViewById(R.id.item_question_precio_edit)).setText("150");
+        // An earlier pending survey, with a photo and a signature, is refused with it.
+        Relevamiento conImagenes = relevamientoPendiente(main.getHelper());
+        for (String[] imagen : new String[][]{{"8", "rechazo-foto.jpg&X&90.0"}, {"17", "rechazo-firma.jpg"}}) {
+            RelevamientoRespuesta respuesta = new RelevamientoRespuesta();
+            respuesta.setRelevamientoId(conImagenes.getId());
+            respuesta.setLineaId(Integer.parseInt(imagen[0]));
+            respuesta.setTipoPregunta(Integer.parseInt(imagen[0]));
+            respuesta.setPathFotografia(imagen[1]);
+            RelevamientoRespuestaDAO.insert(main.getHelper(), respuesta);
+            escribirJpeg(new File(app.getFilesDir(), imagen[1].split("&X&")[0]));
+        }
         // The questionnaire was withdrawn on the server after the download.
         servidor.datos().getAsJsonObject("Empresas").getAsJsonObject("1").getAsJsonArray("Cuestionarios").remove(0);
         finalizar(main);
@@ -333,5 +365,88 @@ public class RelevarFragmentTest extends PruebaApp {
         JsonArray reportados = servidor.recibidos("relevamientoError").get(0).getAsJsonArray("Relevamientos");
         assertEquals(1, reportados.get(0).getAsJsonObject().get("CuestionarioId").getAsInt());
         esperar(() -> RelevamientoDAO.getAllNoSincronizados(main.getHelper(), 10).isEmpty());
+        // The photo reaches the public folder and the signature travels as an image.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "iFormsData/rechazo-foto.jpg").isFile());
+        String firma = null;
+        for (JsonElement reportado : reportados) {
+            if (firma == null)
+                firma = respuesta(reportado.getAsJsonObject().getAsJsonArray("Respuestas"), 17);
+        }
+        assertTrue(new File("target/servidor-registro", firma).isFile());
+    }
+
+    @Test
+    public void laDuracionCuentaSoloElTiempoEnPantallaAunqueSeSalgaYSeVuelva() throws Exception {
+        MainActivity main = entrarEnCentro();
+        LinearLayout contenedor = abrirCuestionario(main, 0, 3);
+        avanzar(20000);
+        // Leaving saves a draft with the time so far; the time after coming back counts too.
+        salirYVolver(main);
+        avanzar(10000);
+        responderSiNo(contenedor, 0, 1);
+        ((EditText) contenedor.getChildAt(2).findViewById(R.id.item_question_precio_edit)).setText("150");
+        finalizar(main);
+        esperar(() -> servidor.recibidos("relevamiento").size() == 1);
+        long duracion = servidor.recibidos("relevamiento").get(0).get("Duracion").getAsLong();
+        assertTrue("Duracion " + duracion, duracion >= 30 && duracion <= 40);
+    }
+
+    @Test
+    public void laImagenDeLaGaleriaSeLeeDeSuProveedor() throws Exception {
+        MainActivity main = entrarEnCentro();
+        LinearLayout contenedor = abrirCuestionario(main, 1, 2);
+        Map<Integer, PreguntaView> p = new HashMap<>();
+        preguntas(contenedor, p);
+        p.get(33).findViewById(R.id.btn_survey_take_photo).performClick();
+        pulsar(ultimoDialogo(), DialogInterface.BUTTON_NEGATIVE);
+        ShadowActivity.IntentForResult galeria = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, galeria.intent.getAction());
+        // A documents provider gives no file path, only the content.
+        Uri elegida = Uri.parse("content://com.android.providers.media.documents/document/image%3A12");
+        shadowOf(main.getContentResolver()).registerInputStream(elegida, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(main).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(elegida));
+        assertTrue(p.get(33).isAnswered());
+        String archivo = ((List<?>) p.get(33).getAnswer()).get(0).toString().split("&X&")[0];
+        assertEquals(3, new File(app.getFilesDir(), archivo).length());
+    }
+
+    @Test
+    public void cadaPreguntaSeValidaSegunSuTipo() throws Exception {
+        for (JsonElement elemento : servidor.datos().getAsJsonObject("Empresas").getAsJsonObject("1").getAsJsonArray("Preguntas")) {
+            JsonObject pregunta = elemento.getAsJsonObject();
+            int lineaId = pregunta.get("LineaId").getAsInt();
+            if (lineaId == 25)
+                pregunta.addProperty("CantidadDecimales", 0);
+            if (lineaId == 30)
+                pregunta.addProperty("Obligatoria", true);
+            if (lineaId == 33)
+                pregunta.addProperty("SoloUnaFoto", false);
+        }
+        MainActivity main = entrarEnCentro();
+        LinearLayout contenedor = abrirCuestionario(main, 1, 2);
+        Map<Integer, PreguntaView> p = new HashMap<>();
+        preguntas(contenedor, p);
+        // With no decimals the number may be negative.
+        ((EditText) p.get(25).findViewById(R.id.item_question_precio_edit)).setText("-5");
+        assertTrue(p.get(25).isAnswered());
+        // A required multiple choice with nothing chosen is unanswered.
+        assertFalse(p.get(30).isAnswered());
+        // Clearing the photos also hides their counter.
+        TextView contador = p.get(33).findViewById(R.id.tv_question_cant_fotos);
+        p.get(33).setAnswer(new ArrayList<>(Arrays.asList("a.jpg", "b.jpg")));
+        assertEquals("2", contador.getText().toString());
+        p.get(33).setAnswer(new ArrayList<String>());
+        assertEquals(View.GONE, contador.getVisibility());
+        // Inflated from a layout, a question view is built before it has its question.
+        AttributeSet xml = null;
+        new DateQuestionView(main, xml);
+        new EditTextQuestionView(main, xml);
+        new HourQuestionView(main, xml);
+        new ImageQuestionView(main, xml);
+        new MultipleChoiceQuestionView(main, xml);
+        new NumeroQuestionView(main, xml);
+        new PrecioQuestionView(main, xml);
+        new SINOQuestionView(main, xml);
+        new TitleQuestionView(main, xml);
     }
 }

@@ -19,6 +19,7 @@ import com.welrevex.iforms.PruebaApp;
 import com.welrevex.iforms.R;
 import com.welrevex.iforms.activity.MainActivity;
 import com.welrevex.iforms.database.dao.EnvioAvisosDAO;
+import com.welrevex.iforms.database.model.EnvioAvisos;
 import com.welrevex.iforms.util.SharedPreferencesManager;
 
 import org.junit.Test;
@@ -75,13 +76,20 @@ public class ReportarFragmentTest extends PruebaApp {
         ((EditText) main.findViewById(R.id.reportar_obs)).setText("Faltan 3 productos");
         main.findViewById(R.id.reportar_btn_reportar).performClick();
 
-        esperar(() -> servidor.recibidos("aviso").size() == 1);
+        // Another report is stored while the request is on its way (the answer is handled only
+        // once the main thread runs again).
+        while (servidor.recibidos("aviso").isEmpty())
+            Thread.sleep(20);
+        EnvioAvisos otro = new EnvioAvisos();
+        otro.setTipoAvisoId(2);
+        EnvioAvisosDAO.insert(main.getHelper(), otro);
         JsonObject recibido = servidor.recibidos("aviso").get(0);
         assertEquals(1, recibido.get("TipoAvisoId").getAsInt());
         assertEquals(101, recibido.get("SucursalId").getAsInt());
         assertEquals("Faltan 3 productos", recibido.get("Detalle").getAsString());
         assertTrue(new File("target/servidor-registro", recibido.get("Fotografia").getAsString()).isFile());
-        esperar(() -> EnvioAvisosDAO.getAllNoSincronizados(main.getHelper()).isEmpty());
+        esperar(() -> EnvioAvisosDAO.getAllNoSincronizados(main.getHelper()).size() == 1);
+        assertEquals(otro.getId(), EnvioAvisosDAO.getAllNoSincronizados(main.getHelper()).get(0).getId());
         assertTrue(!foto.exists());
     }
 }

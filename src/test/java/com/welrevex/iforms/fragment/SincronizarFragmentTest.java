@@ -21,6 +21,7 @@ import com.welrevex.iforms.util.SharedPreferencesManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SincronizarFragmentTest extends PruebaApp {
@@ -50,6 +51,17 @@ public class SincronizarFragmentTest extends PruebaApp {
         pulsar(ultimoDialogo(), DialogInterface.BUTTON_POSITIVE);
         assertFalse(RelevamientoDAO.getForId(main.getHelper(), pendiente.getId()).isSincronizado());
         assertFalse(((ItemSync) lista.getAdapter().getItem(0)).isSincronizado());
+    }
+
+    @Test
+    public void cancelarElEnvioDejaSincronizarDeNuevo() throws Exception {
+        MainActivity main = abrirInicio();
+        relevamientoPendiente(main.getHelper());
+        abrirSincronizar(main);
+        main.findViewById(R.id.sync_btn_sync).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        esperar(() -> main.findViewById(R.id.sync_btn_sync).isEnabled());
+        assertFalse(SharedPreferencesManager.isSincronizacionEjecutandose(app));
     }
 
     @Test
@@ -100,5 +112,7 @@ public class SincronizarFragmentTest extends PruebaApp {
         assertEquals(null, RelevamientoDAO.getForId(main.getHelper(), viejo.getId()));
         assertEquals(reciente.getId(), RelevamientoDAO.getForId(main.getHelper(), reciente.getId()).getId());
         assertTrue(EnvioAvisosDAO.getAll(main.getHelper()).isEmpty());
+        // Deleting a report that is already gone does nothing.
+        EnvioAvisosDAO.deleteById(main.getHelper(), reporte.getId());
     }
 }

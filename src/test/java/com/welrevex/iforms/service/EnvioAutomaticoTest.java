@@ -29,7 +29,8 @@ public class EnvioAutomaticoTest extends PruebaApp {
         MainActivity main = abrirInicio();
         relevamientoPendiente(main.getHelper());
         NetworkChangeJobService job = Robolectric.setupService(NetworkChangeJobService.class);
-        job.onStartJob(null);
+        // The job stays running while the send goes on in the background.
+        assertTrue(job.onStartJob(null));
         esperar(() -> servidor.recibidos("relevamiento").size() == 1);
         esperar(() -> RelevamientoDAO.getAllNoSincronizados(main.getHelper(), 10).isEmpty()
                 && !SharedPreferencesManager.isSincronizacionEjecutandose(app));

@@ -110,13 +110,16 @@ public class EnvioAvisosDAO {
     /**
      * The row is read first because its Fotografia name is needed to build the file path under
      * iFormsData on external storage. The row is deleted before the file. The result of
-     * File.delete is ignored, so a missing file does not count as an error.
+     * File.delete is ignored, so a missing file does not count as an error. An id with no row
+     * does nothing.
      */
     public static void deleteById(DatabaseHelper databaseHelper, int id)
     {
         try {
             Dao<EnvioAvisos, Integer> ELDAO = databaseHelper.getEnvioAvisosDao();
             EnvioAvisos el = ELDAO.queryForId(id);
+            if (el == null)
+                return;
 
             String current = Environment.getExternalStorageDirectory() + "/iFormsData/" + el.getFotografia();
 

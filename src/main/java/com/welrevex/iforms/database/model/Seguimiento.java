@@ -82,6 +82,7 @@ public class Seguimiento implements Serializable {
         this.Latitud = seguimiento.getLatitud();
         this.longitud = seguimiento.getLongitud();
         this.empleadoId = seguimiento.getEmpleadoId();
+        this.tipoAccion = seguimiento.getTipoAccion();
         this.gpsEncendido = seguimiento.isGpsEncendido();
         this.ingresoEnviado = seguimiento.isIngresoEnviado();
         this.enviando = seguimiento.isEnviando();
