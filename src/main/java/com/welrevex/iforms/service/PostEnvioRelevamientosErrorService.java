@@ -203,6 +203,16 @@ class PostEnvioRelevamientosErrorService extends AsyncTask<Void, Void, BaseHttpR
 		return baseHttpResponse;
 	}
 
+	/**
+	 * A send cancelled from its dialog still lets the sync screen run again.
+	 */
+	@Override
+	protected void onCancelled(BaseHttpResponse result) {
+		if(object instanceof SincronizarFragment) {
+			((SincronizarFragment)object).serviceResponse("EnvioRelevamientoError");
+		}
+	}
+
 	@Override
 	protected void onPostExecute(BaseHttpResponse result) {
 		try {

@@ -54,14 +54,30 @@ public class SincronizarFragmentTest extends PruebaApp {
     }
 
     @Test
-    public void cancelarElEnvioDejaSincronizarDeNuevo() throws Exception {
+    public void cancelarLosEnviosDejaSincronizarDeNuevo() throws Exception {
         MainActivity main = abrirInicio();
         relevamientoPendiente(main.getHelper());
+        // The server refuses it, so it stays pending for the second try.
+        servidor.datos().getAsJsonObject("Empresas").getAsJsonObject("1").getAsJsonArray("Cuestionarios").remove(0);
         abrirSincronizar(main);
-        main.findViewById(R.id.sync_btn_sync).performClick();
-        ShadowDialog.getLatestDialog().cancel();
+        // Holding the server keeps each send waiting until its dialog is cancelled.
+        synchronized (servidor) {
+            main.findViewById(R.id.sync_btn_sync).performClick();
+            ShadowDialog.getLatestDialog().cancel();
+            avanzar(100);
+        }
         esperar(() -> main.findViewById(R.id.sync_btn_sync).isEnabled());
         assertFalse(SharedPreferencesManager.isSincronizacionEjecutandose(app));
+
+        // The error report offered after the refusal is cancelled too.
+        main.findViewById(R.id.sync_btn_sync).performClick();
+        esperar(() -> ultimoDialogo() != null && mensaje(ultimoDialogo()).contains("Cuestionario inexistente"));
+        synchronized (servidor) {
+            pulsar(ultimoDialogo(), DialogInterface.BUTTON_POSITIVE);
+            ShadowDialog.getLatestDialog().cancel();
+            avanzar(100);
+        }
+        esperar(() -> main.findViewById(R.id.sync_btn_sync).isEnabled());
     }
 
     @Test
