@@ -256,7 +256,7 @@ public class CameraActivity extends BaseRotateActivity implements View.OnClickLi
 
     /**
      * Writes the JPEG bytes off the main thread, then shows a rotated copy in the given ImageView.
-     * Returns null when the write fails.
+     * Returns null when the write fails, and then only a retake is offered.
      */
     private class SaveImageTask extends AsyncTask<byte[], Void, File> {
         private final ImageView imageCaptured;
@@ -335,6 +335,10 @@ public class CameraActivity extends BaseRotateActivity implements View.OnClickLi
                     }
                 });
 
+            } else {
+                // Nothing was saved, so there is nothing to accept: the user can only retake.
+                findViewById(R.id.camera_btn_aceptar).setVisibility(View.GONE);
+                DialogManager.showDialog(CameraActivity.this, null, "", getString(R.string.foto_error_camara), getString(R.string.aceptar));
             }
 
 
@@ -379,6 +383,7 @@ public class CameraActivity extends BaseRotateActivity implements View.OnClickLi
             preview.stop();
             findViewById(R.id.btnCapture).setVisibility(View.GONE);
             findViewById(R.id.camera_layout_botones).setVisibility(View.VISIBLE);
+            findViewById(R.id.camera_btn_aceptar).setVisibility(View.VISIBLE);
 
             new SaveImageTask((ImageView) findViewById(R.id.camera_image_captured)).execute(data);
 
