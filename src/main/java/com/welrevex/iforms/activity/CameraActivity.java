@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.welrevex.iforms.BaseRotateActivity;
 import com.welrevex.iforms.R;
+import com.welrevex.iforms.fragment.RelevarFragment;
 import com.welrevex.iforms.util.DialogManager;
 import com.welrevex.iforms.views.CameraPreview;
 
@@ -170,7 +171,7 @@ public class CameraActivity extends BaseRotateActivity implements View.OnClickLi
             Intent intent = getIntent();
             // Returns the intent that started this activity, so its extras, including
             // EXTRA_OUTPUT, go back to the caller with the rotation added.
-            intent.putExtra("PARAM_FOTO_ORIENTATION", rotate);
+            intent.putExtra(RelevarFragment.PARAM_FOTO_ORIENTATION, rotate);
             setResult(Activity.RESULT_OK, intent);
             finish();
         } else if (v.getId() == R.id.camera_btn_cancelar) {

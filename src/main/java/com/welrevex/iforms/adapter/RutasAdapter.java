@@ -106,7 +106,7 @@ public class RutasAdapter extends BaseAdapter {
                         SharedPreferencesManager.setDiaRuta(activity, list.get(pos).getFecha());
                         SharedPreferencesManager.setDiaRutaTitulo(activity, list.get(pos).getDescripcion());
                         listView.smoothScrollToPositionFromTop(pos, 0, DELAY_ANIMACION);
-                        activity.setOpcionSeleccionada(7);
+                        activity.setOpcionSeleccionada(MainActivity.DETALLE_RUTAS);
                         activity.animationEndTimer();
                     }
                 });

@@ -152,7 +152,7 @@ public class RutasDetalleAdapter extends BaseAdapter {
 							Intent intent = new Intent(activity,
 									MapaActivity.class);
 							// The map screen receives the branch id, not the coordinates.
-							intent.putExtra("PARAM_LOCACION",
+							intent.putExtra(MapaActivity.PARAM_LOCACION,
 									sucursal.getId());
 							activity.startActivity(intent);
 							activity.overridePendingTransition(
@@ -258,7 +258,7 @@ public class RutasDetalleAdapter extends BaseAdapter {
 
 							RelevarFragment fragment = RelevarFragment
 									.newInstance(itemDetalleRutas.getFecha());
-							activity.setOpcionSeleccionada(5);
+							activity.setOpcionSeleccionada(MainActivity.RELEVAR);
 							// commitAllowingStateLoss avoids the IllegalStateException thrown
 							// after the activity state is saved; the transaction can then be lost
 							// on restore.
@@ -267,7 +267,7 @@ public class RutasDetalleAdapter extends BaseAdapter {
 									.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left)
 									.replace(R.id.fragment_container,
 											fragment,
-											"TAG_FRAGMENT_RELEVAMIENTO"
+											MainActivity.TAG_FRAGMENT_RELEVAMIENTO
 									)
 									.commitAllowingStateLoss();
 						}

@@ -187,13 +187,13 @@ public class InicioFragment extends Fragment implements View.OnClickListener {
         } else if (v.getId() == R.id.inicio_relevar) {
             // Marks that relevar was not opened from rutas, before switching fragment.
             SharedPreferencesManager.setAccedioDesdeRutas(activity, false);
-            activity.updateFragment(5);
+            activity.updateFragment(MainActivity.RELEVAR);
         } else if (v.getId() == R.id.inicio_rutas) {
-            activity.updateFragment(6);
+            activity.updateFragment(MainActivity.RUTAS);
         } else if (v.getId() == R.id.inicio_sincronizar) {
-            activity.updateFragment(4);
+            activity.updateFragment(MainActivity.SYNC);
         } else if (v.getId() == R.id.inicio_avisos) {
-            activity.updateFragment(1);
+            activity.updateFragment(MainActivity.AVISOS);
         }
     }
 

@@ -190,7 +190,7 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
                             getString(R.string.aceptar), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    activity.updateFragment(0);
+                                    activity.updateFragment(MainActivity.INICIO);
                                 }
                             });
                 } else {
@@ -249,11 +249,11 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
 
     private void mostrarDialog() {
         if(isAdded()) {
-            // The picker opens only when getOpcionSeleccionada() returns 5. For any other value,
+            // The picker opens only when getOpcionSeleccionada() returns RELEVAR. For any other value,
             // nothing happens here while the fragment is attached.
-            if (activity.getOpcionSeleccionada() == 5) {
+            if (activity.getOpcionSeleccionada() == MainActivity.RELEVAR) {
                 Intent intent = new Intent(activity, CuestionariosPopupActivity.class);
-                intent.putExtra("PARAM_SUCURSAL_ID", sucursal.getId());
+                intent.putExtra(CuestionariosPopupActivity.PARAM_SUCURSAL_ID, sucursal.getId());
                 intent.putExtra(PARAM_DIA_SEMANA, fechaRuta);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, SELECCIONA_CUESTIONARIO);
@@ -261,7 +261,7 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
                 activity.overridePendingTransition(R.anim.open_next, R.anim.close_main);
             }
         } else {
-            activity.updateFragment(0);
+            activity.updateFragment(MainActivity.INICIO);
         }
     }
 
@@ -490,9 +490,9 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
                                 preguntasView = new ArrayList<>();
 
                                 if (SharedPreferencesManager.accedioDesdeRutas(activity)) {
-                                    activity.updateFragment(7);
+                                    activity.updateFragment(MainActivity.DETALLE_RUTAS);
                                 } else {
-                                    activity.updateFragment(0);
+                                    activity.updateFragment(MainActivity.INICIO);
                                 }
                             }
                         }
@@ -578,9 +578,9 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
         photoName = Tools.getTimeStamp() + ".jpg";
         File file = new File(getActivity().getFilesDir().getAbsolutePath(), photoName);
         Intent intent = new Intent(activity, FirmaActivity.class);
-        intent.putExtra("PARAM_ARCHIVO_PATH", file.getPath());
+        intent.putExtra(FirmaActivity.PARAM_ARCHIVO_PATH, file.getPath());
         // pos must be a valid index into preguntasView, or get throws before the activity starts.
-        intent.putExtra("PARAM_TITULO", preguntasView.get(pos).getQuestion().getPregunta());
+        intent.putExtra(FirmaActivity.PARAM_TITULO, preguntasView.get(pos).getQuestion().getPregunta());
         startActivityForResult(intent, FIRMA);
 
         activity.overridePendingTransition(R.anim.open_next, R.anim.close_main);
@@ -694,16 +694,16 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
                         mostrarCuestionario(cuestionarioId);
                     } else {
                         if (SharedPreferencesManager.accedioDesdeRutas(activity)) {
-                            activity.updateFragment(7);
+                            activity.updateFragment(MainActivity.DETALLE_RUTAS);
                         } else {
-                            activity.updateFragment(0);
+                            activity.updateFragment(MainActivity.INICIO);
                         }
                     }
                 } else {
                     if (SharedPreferencesManager.accedioDesdeRutas(activity)) {
-                        activity.updateFragment(7);
+                        activity.updateFragment(MainActivity.DETALLE_RUTAS);
                     } else {
-                        activity.updateFragment(0);
+                        activity.updateFragment(MainActivity.INICIO);
                     }
                 }
             } else if (resultCode == Activity.RESULT_OK) {
@@ -770,7 +770,7 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
         // Guardamos los datos en la Base de datos
         if (preguntasView != null && preguntasView.size() > 0) {
             isAllAnswered(false);
-            saveAnswers(true, "CODIGO_GUARDADO_AUTOMATICAMENTE");
+            saveAnswers(true, RelevamientoDAO.CODIGO_GUARDADO_AUTOMATICAMENTE);
             getArguments().putInt(PARAM_CUESTIONARIO_ID, cuestionarioId);
             getArguments().putString(PARAM_DIA_SEMANA, fechaRuta);
         }
@@ -797,8 +797,8 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
         } else {
             // A real code replaces an empty or autosave code, but never the other way round. Once
             // a finish has stored a UUID, later autosaves keep that UUID.
-            if ((relevamiento.getCodigoHah() == null || relevamiento.getCodigoHah().equals("CODIGO_GUARDADO_AUTOMATICAMENTE"))
-                    && !codigoHAH.equals("CODIGO_GUARDADO_AUTOMATICAMENTE")) {
+            if ((relevamiento.getCodigoHah() == null || relevamiento.getCodigoHah().equals(RelevamientoDAO.CODIGO_GUARDADO_AUTOMATICAMENTE))
+                    && !codigoHAH.equals(RelevamientoDAO.CODIGO_GUARDADO_AUTOMATICAMENTE)) {
                 relevamiento.setCodigoHah(codigoHAH);
             }
             // Existing answer rows are dropped and the current respuestas list is inserted again.
@@ -839,7 +839,7 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
         // check then skips the autosave, so the row is not saved again with the autosave code. The
         // arguments are reset so a recreated fragment does not reopen this questionnaire or
         // section.
-        if(!codigoHAH.equals("CODIGO_GUARDADO_AUTOMATICAMENTE")) {
+        if(!codigoHAH.equals(RelevamientoDAO.CODIGO_GUARDADO_AUTOMATICAMENTE)) {
             preguntas = null;
             preguntasCondicionantesId = null;
             preguntasView = new ArrayList<>();
@@ -1252,11 +1252,11 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
                     }
                 }
 
-                // The screen returns to screen 7 when reached from routes, otherwise to screen 0.
+                // The screen returns to route detail when reached from routes, otherwise to home.
                 if (SharedPreferencesManager.accedioDesdeRutas(activity)) {
-                    activity.updateFragment(7);
+                    activity.updateFragment(MainActivity.DETALLE_RUTAS);
                 } else {
-                    activity.updateFragment(0);
+                    activity.updateFragment(MainActivity.INICIO);
                 }
             }
         }

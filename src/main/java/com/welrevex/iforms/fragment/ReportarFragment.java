@@ -168,7 +168,7 @@ public class ReportarFragment extends Fragment implements View.OnClickListener, 
 				new PostEnvioAvisosService(activity, this, true).execute();
 			}
 			
-			activity.updateFragment(0);
+			activity.updateFragment(MainActivity.INICIO);
 		} else {
 			DialogManager.showToastLong(btnReportar, activity.getString(R.string.reportar_error_seleccione_tipo));
 		}

@@ -91,7 +91,7 @@ public class RutasDetalleFragment extends Fragment implements View.OnClickListen
 	public void onClick(View view) {
 		if (view.getId() == R.id.rutas_btn_back) {
 			FragmentManager fragmentManager = this.activity.getSupportFragmentManager();
-			activity.opcionSeleccionada = 6;
+			activity.opcionSeleccionada = MainActivity.RUTAS;
 			RutasFragment fragment = new RutasFragment();
 
 			// commitAllowingStateLoss does not throw if the activity state has already been saved.
@@ -103,8 +103,7 @@ public class RutasDetalleFragment extends Fragment implements View.OnClickListen
 			.commitAllowingStateLoss();
 		} else if (view.getId() == R.id.rutas_btn_ver_mapa) {
 			Intent intent = new Intent(activity, MapaActivity.class);
-			// "PARAM_RUTA" must match the extra key MapaActivity reads.
-			intent.putExtra("PARAM_RUTA", SharedPreferencesManager.getDiaRuta(activity));
+			intent.putExtra(MapaActivity.PARAM_RUTA, SharedPreferencesManager.getDiaRuta(activity));
 			startActivity(intent);
 			activity.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 		}

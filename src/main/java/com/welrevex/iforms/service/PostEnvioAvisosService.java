@@ -200,9 +200,9 @@ public class PostEnvioAvisosService extends AsyncTask<Void, Void, BaseHttpRespon
 				if(object instanceof SincronizarFragment) {
 					((SincronizarFragment) object).serviceResponse("EnvioAviso");
 				} else if (object instanceof ReportarFragment) {
-					// A ReportarFragment caller gets a fragment switch to index 0 instead of a
+					// A ReportarFragment caller gets a fragment switch to home instead of a
 					// callback.
-					activity.updateFragment(0);
+					activity.updateFragment(MainActivity.INICIO);
 				}
 			}
 		}

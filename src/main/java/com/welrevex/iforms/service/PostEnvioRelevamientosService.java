@@ -113,7 +113,7 @@ public class PostEnvioRelevamientosService extends AsyncTask<Void, Void, EnvioRe
             EnvioRelevamientoResponse serverResponse = null;
             try {
                 // Surveys with this placeholder code are deleted locally and never sent.
-                if (relevamiento.getCodigoHah().equals("CODIGO_GUARDADO_AUTOMATICAMENTE")) {
+                if (relevamiento.getCodigoHah().equals(RelevamientoDAO.CODIGO_GUARDADO_AUTOMATICAMENTE)) {
                     RelevamientoDAO.deleteById(databaseHelper, relevamiento.getId());
                 } else {
                     List<RelevamientoRequest> rs = new ArrayList<>();
@@ -343,14 +343,14 @@ public class PostEnvioRelevamientosService extends AsyncTask<Void, Void, EnvioRe
                         DialogManager.showDialog(activity, null, "", context.getString(R.string.sincronizar_error_no_data_to_sync), context.getResources().getString(R.string.aceptar));
                     ((SincronizarFragment) object).serviceResponse(PostEnvioRelevamientosService.TAG);
                 }
-                // When the send started from the routes list, only option 7 is refreshed. Option 0
+                // When the send started from the routes list, only route detail is refreshed. Home
                 // receives the response directly. Nothing happens while the activity is finishing.
                 if (activity.getOpcionSeleccionada() != -1 && !activity.isFinishing() && SharedPreferencesManager.accedioDesdeRutas(activity)) {
                     // enviar mientras se esta en la lista de rutas
-                    if (activity.getOpcionSeleccionada() == 7) {
-                        activity.updateFragment(7);
+                    if (activity.getOpcionSeleccionada() == MainActivity.DETALLE_RUTAS) {
+                        activity.updateFragment(MainActivity.DETALLE_RUTAS);
                     }
-                } else if (activity.getOpcionSeleccionada() != -1 && !activity.isFinishing() && activity.getOpcionSeleccionada() == 0) {
+                } else if (activity.getOpcionSeleccionada() != -1 && !activity.isFinishing() && activity.getOpcionSeleccionada() == MainActivity.INICIO) {
                     activity.serviceResponse(response);
                 }
             }

@@ -67,7 +67,7 @@ public class ImageQuestionView extends PreguntaView implements View.OnClickListe
 			public void onClick(View view) {
 				Intent intent = new Intent(activity, ImagenZoomActivity.class);
 				// The zoom screen finds the image by the file id under this extra key.
-				intent.putExtra("PARAM_ARCHIVO_ID", question.getArchivoId());
+				intent.putExtra(ImagenZoomActivity.PARAM_ARCHIVO_ID, question.getArchivoId());
 				activity.startActivity(intent);
 				activity.overridePendingTransition(R.anim.open_next, R.anim.close_main);
 			}

@@ -25,7 +25,7 @@ public class SlideInAnimation extends Animation
         direction = Animation.DIRECTION_LEFT;
         interpolator = new AccelerateDecelerateInterpolator();
         // Defaults are: from the left, 500 ms, with an accelerate-decelerate interpolator.
-        duration = 500;
+        duration = DURATION_LONG;
         listener = null;
     }
 

@@ -24,7 +24,7 @@ public class SlideInUnderneathAnimation extends Animation {
         this.view = view;
         direction = Animation.DIRECTION_LEFT;
         interpolator = new AccelerateDecelerateInterpolator();
-        duration = 500;
+        duration = DURATION_LONG;
     }
 
     @Override

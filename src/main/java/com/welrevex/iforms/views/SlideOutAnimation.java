@@ -29,7 +29,7 @@ public class SlideOutAnimation extends Animation
 
         direction = Animation.DIRECTION_LEFT;
         interpolator = new AccelerateDecelerateInterpolator();
-        duration = 500;
+        duration = DURATION_LONG;
         listener = null;
     }
 

@@ -28,7 +28,7 @@ public class SlideOutUnderneathAnimation extends Animation {
 
         direction = Animation.DIRECTION_LEFT;
         interpolator = new AccelerateDecelerateInterpolator();
-        duration = 500;
+        duration = DURATION_LONG;
         listener = null;
     }
 
