@@ -173,7 +173,7 @@ public abstract class PruebaApp {
         relevamiento.setCuestionarioId(1);
         relevamiento.setEmpleadoId(10);
         relevamiento.setRutaFecha("14/12/2026");
-        relevamiento.setCodigoHah(UUID.randomUUID().toString());
+        relevamiento.setCodigoHash(UUID.randomUUID().toString());
         relevamiento.setFecha("14/12/2026 12:00:00");
         relevamiento.setFechaMilisegundos(System.currentTimeMillis());
         RelevamientoDAO.insert(helper, relevamiento);

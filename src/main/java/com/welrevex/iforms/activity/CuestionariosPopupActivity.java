@@ -83,7 +83,7 @@ public class CuestionariosPopupActivity extends BaseActivity implements View.OnC
                 findViewById(R.id.cuestionarios_popup_txt_dia).setVisibility(View.GONE);
             } else {
                 List<ItemRutas> itemRutas = new ArrayList<>();
-                for (Ruta ruta : RutaDAO.queryforSucucursale(getHelper(), idSucursal)) {
+                for (Ruta ruta : RutaDAO.queryforSucursal(getHelper(), idSucursal)) {
 
 
                     GregorianCalendar calendar = new GregorianCalendar();

@@ -102,9 +102,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             }
 
             //Borra las imagenes .jpg del almacenamiento interno
-            File dbFile = new File(getContext().getFilesDir().getAbsolutePath());
-            if (dbFile.isDirectory()) {
-                File[] lista = dbFile.listFiles();
+            File directorio = new File(getContext().getFilesDir().getAbsolutePath());
+            if (directorio.isDirectory()) {
+                File[] lista = directorio.listFiles();
                 for (File aLista : lista) {
                     // Matches .jpg anywhere in the name, so a name like a.jpg.tmp is deleted too.
                     if (aLista.getName().contains(".jpg")) {

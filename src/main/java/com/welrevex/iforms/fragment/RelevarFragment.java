@@ -781,7 +781,7 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
     /**
      * Guarda las respuestas en la base de datos, si ya se habian guardado se actualizan los datos.
      */
-    private void saveAnswers(boolean esBorrador, String codigoHAH) {
+    private void saveAnswers(boolean esBorrador, String codigoHash) {
         // Guardamos los datos en nuestro relevamiento.
         if (relevamiento == null) {
             // A new row is inserted before the answers so that it has an id for setRelevamientoId.
@@ -791,15 +791,15 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
             relevamiento.setCuestionarioId(cuestionarioId);
             relevamiento.setEmpleadoId(SharedPreferencesManager.getEmpleadoId(activity));
             relevamiento.setRutaFecha(fechaRuta);
-            relevamiento.setCodigoHah(codigoHAH);
+            relevamiento.setCodigoHash(codigoHash);
             relevamiento.setBorrador(esBorrador);
             RelevamientoDAO.insert(activity.getHelper(), relevamiento);
         } else {
             // A real code replaces an empty or autosave code, but never the other way round. Once
             // a finish has stored a UUID, later autosaves keep that UUID.
-            if ((relevamiento.getCodigoHah() == null || relevamiento.getCodigoHah().equals(RelevamientoDAO.CODIGO_GUARDADO_AUTOMATICAMENTE))
-                    && !codigoHAH.equals(RelevamientoDAO.CODIGO_GUARDADO_AUTOMATICAMENTE)) {
-                relevamiento.setCodigoHah(codigoHAH);
+            if ((relevamiento.getCodigoHash() == null || relevamiento.getCodigoHash().equals(RelevamientoDAO.CODIGO_GUARDADO_AUTOMATICAMENTE))
+                    && !codigoHash.equals(RelevamientoDAO.CODIGO_GUARDADO_AUTOMATICAMENTE)) {
+                relevamiento.setCodigoHash(codigoHash);
             }
             // Existing answer rows are dropped and the current respuestas list is inserted again.
             // Every caller runs isAllAnswered first so that respuestas reflects the screen; saving
@@ -839,7 +839,7 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
         // check then skips the autosave, so the row is not saved again with the autosave code. The
         // arguments are reset so a recreated fragment does not reopen this questionnaire or
         // section.
-        if(!codigoHAH.equals(RelevamientoDAO.CODIGO_GUARDADO_AUTOMATICAMENTE)) {
+        if(!codigoHash.equals(RelevamientoDAO.CODIGO_GUARDADO_AUTOMATICAMENTE)) {
             preguntas = null;
             preguntasCondicionantesId = null;
             preguntasView = new ArrayList<>();

@@ -113,7 +113,7 @@ public class PostEnvioRelevamientosService extends AsyncTask<Void, Void, EnvioRe
             EnvioRelevamientoResponse serverResponse = null;
             try {
                 // Surveys with this placeholder code are deleted locally and never sent.
-                if (relevamiento.getCodigoHah().equals(RelevamientoDAO.CODIGO_GUARDADO_AUTOMATICAMENTE)) {
+                if (relevamiento.getCodigoHash().equals(RelevamientoDAO.CODIGO_GUARDADO_AUTOMATICAMENTE)) {
                     RelevamientoDAO.deleteById(databaseHelper, relevamiento.getId());
                 } else {
                     List<RelevamientoRequest> rs = new ArrayList<>();
@@ -127,7 +127,7 @@ public class PostEnvioRelevamientosService extends AsyncTask<Void, Void, EnvioRe
                     revRequest.setLatitud(relevamiento.getLatitud());
                     revRequest.setLongitud(relevamiento.getLongitud());
                     revRequest.setDuracion(relevamiento.getDuracion());
-                    revRequest.setCodigoHash(relevamiento.getCodigoHah());
+                    revRequest.setCodigoHash(relevamiento.getCodigoHash());
                     revRequest.setCuestionarioVersion(relevamiento.getCuestionarioVersion());
                     List<RelevamientoRespuesta> respuestas = new ArrayList<>();
                     List<RelevamientoRespuesta> respuestasRecordatorios = RelevamientoRespuestaDAO.getAll(databaseHelper);

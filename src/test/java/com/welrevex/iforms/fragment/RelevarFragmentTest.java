@@ -314,7 +314,7 @@ public class RelevarFragmentTest extends PruebaApp {
         salirYVolver(main);
         List<Relevamiento> borradores = RelevamientoDAO.getBorrador(main.getHelper(), 1, 101, 10);
         assertEquals(1, borradores.size());
-        assertEquals("CODIGO_GUARDADO_AUTOMATICAMENTE", borradores.get(0).getCodigoHah());
+        assertEquals("CODIGO_GUARDADO_AUTOMATICAMENTE", borradores.get(0).getCodigoHash());
 
         main.findViewById(R.id.relevar_btn_borrar).performClick();
         assertEquals(texto(R.string.relevamiento_borrar), mensaje(ultimoDialogo()));

@@ -60,11 +60,11 @@ public class EnvioAvisosDAO {
     public static int getCantAvisos(DatabaseHelper databaseHelper)
     {
         try {
-            Dao<EnvioAvisos, Integer> ELDAO = databaseHelper.getEnvioAvisosDao();
-            QueryBuilder<EnvioAvisos, Integer> queryBuilder = ELDAO.queryBuilder();
+            Dao<EnvioAvisos, Integer> envioAvisosDAO = databaseHelper.getEnvioAvisosDao();
+            QueryBuilder<EnvioAvisos, Integer> queryBuilder = envioAvisosDAO.queryBuilder();
             queryBuilder.selectRaw("COUNT(*)");
 
-            GenericRawResults<String[]> res = ELDAO.queryRaw(queryBuilder.prepareStatementString());
+            GenericRawResults<String[]> res = envioAvisosDAO.queryRaw(queryBuilder.prepareStatementString());
             return  Integer.parseInt(res.getFirstResult()[0]);
 
         } catch (SQLException e) {
@@ -77,13 +77,13 @@ public class EnvioAvisosDAO {
      * Returns true only if create reports exactly one row.
      */
     public static boolean insert(DatabaseHelper databaseHelper, EnvioAvisos envioAvisos) {
-        boolean i = false;
+        boolean insertado = false;
         try {
             Dao<EnvioAvisos, Integer> envioAvisosDAO = databaseHelper.getEnvioAvisosDao();
                 try {
                     if (envioAvisosDAO.create(envioAvisos) == 1)
                     {
-                        i = true;
+                        insertado = true;
                     }
                 } catch (SQLException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -93,14 +93,14 @@ public class EnvioAvisosDAO {
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("database_error", e.toString());
         }
-        return i;
+        return insertado;
     }
 
     public static void update(DatabaseHelper databaseHelper, EnvioAvisos envioAvisos)
     {
         try {
-            Dao<EnvioAvisos, Integer> ELDAO = databaseHelper.getEnvioAvisosDao();
-            ELDAO.update(envioAvisos);
+            Dao<EnvioAvisos, Integer> envioAvisosDAO = databaseHelper.getEnvioAvisosDao();
+            envioAvisosDAO.update(envioAvisos);
         } catch (SQLException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("database_error", e.toString());
@@ -116,14 +116,14 @@ public class EnvioAvisosDAO {
     public static void deleteById(DatabaseHelper databaseHelper, int id)
     {
         try {
-            Dao<EnvioAvisos, Integer> ELDAO = databaseHelper.getEnvioAvisosDao();
-            EnvioAvisos el = ELDAO.queryForId(id);
-            if (el == null)
+            Dao<EnvioAvisos, Integer> envioAvisosDAO = databaseHelper.getEnvioAvisosDao();
+            EnvioAvisos aviso = envioAvisosDAO.queryForId(id);
+            if (aviso == null)
                 return;
 
-            String current = Environment.getExternalStorageDirectory() + "/iFormsData/" + el.getFotografia();
+            String current = Environment.getExternalStorageDirectory() + "/iFormsData/" + aviso.getFotografia();
 
-            ELDAO.delete(el);
+            envioAvisosDAO.delete(aviso);
 
             File fDelete = new File(current);
             fDelete.delete();
@@ -141,13 +141,13 @@ public class EnvioAvisosDAO {
     public static void deleteAll(DatabaseHelper databaseHelper)
     {
         try {
-            Dao<EnvioAvisos, Integer> ELDAO = databaseHelper.getEnvioAvisosDao();
-            List<EnvioAvisos> envioAvisos = ELDAO.queryForAll();
+            Dao<EnvioAvisos, Integer> envioAvisosDAO = databaseHelper.getEnvioAvisosDao();
+            List<EnvioAvisos> envioAvisos = envioAvisosDAO.queryForAll();
 
             for (EnvioAvisos av : envioAvisos) {
 
                 String current = Environment.getExternalStorageDirectory() + "/iFormsData/" + av.getFotografia();
-                ELDAO.delete(av);
+                envioAvisosDAO.delete(av);
 
                 if (av.getFotografia() != null && av.getFotografia().length() > 0) {
                     File fDelete = new File(current);

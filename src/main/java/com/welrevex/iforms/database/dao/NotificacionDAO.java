@@ -90,19 +90,19 @@ public class NotificacionDAO {
      */
     private static boolean insert(DatabaseHelper databaseHelper, Notificacion notificacion)
     {
-        boolean i = false;
+        boolean insertado = false;
         try {
             Dao<Notificacion, Integer> notificacionDAO = databaseHelper.getNotificacionDao();
 
             if (notificacionDAO.create(notificacion) == 1)
             {
-                i = true;
+                insertado = true;
             }
         } catch (SQLException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("database_error", e.toString());
         }
-        return i;
+        return insertado;
     }
 
     public static void update(DatabaseHelper databaseHelper, Notificacion notificacion)

@@ -47,9 +47,9 @@ public class RelevamientoDAO {
     public static List<Relevamiento> getBorrador(DatabaseHelper databaseHelper, int cuestionarioId, int sucursalId, int empleadoId) {
         List<Relevamiento> relevamientoList = new ArrayList<>();
         try {
-            Dao<Relevamiento, Integer> RelevamientoDAO = databaseHelper.getRelevamientoDao();
+            Dao<Relevamiento, Integer> relevamientoDAO = databaseHelper.getRelevamientoDao();
 
-            QueryBuilder<Relevamiento, Integer> queryBuilder = RelevamientoDAO.queryBuilder();
+            QueryBuilder<Relevamiento, Integer> queryBuilder = relevamientoDAO.queryBuilder();
             Where<Relevamiento, Integer> where = queryBuilder.where();
 
             where.eq("Borrador", true)
@@ -64,7 +64,7 @@ public class RelevamientoDAO {
                 where.and().eq("CuestionarioId", cuestionarioId);
             }
 
-            relevamientoList = RelevamientoDAO.query(queryBuilder.prepare());
+            relevamientoList = relevamientoDAO.query(queryBuilder.prepare());
 
         } catch (SQLException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -96,9 +96,9 @@ public class RelevamientoDAO {
     public static List<Relevamiento> getForSincronizarFragment(DatabaseHelper databaseHelper, int empleadoId) {
         List<Relevamiento> relevamientoList = new ArrayList<>();
         try {
-            Dao<Relevamiento, Integer> RelevamientoDAO = databaseHelper.getRelevamientoDao();
+            Dao<Relevamiento, Integer> relevamientoDAO = databaseHelper.getRelevamientoDao();
 
-            QueryBuilder<Relevamiento, Integer> queryBuilder = RelevamientoDAO.queryBuilder();
+            QueryBuilder<Relevamiento, Integer> queryBuilder = relevamientoDAO.queryBuilder();
 
             Where<Relevamiento, Integer> where = queryBuilder.where();
             where.eq("Borrador", false)
@@ -107,7 +107,7 @@ public class RelevamientoDAO {
 
             queryBuilder.orderBy("FechaMilisegundos", false).orderBy("Id", false);
 
-            relevamientoList = RelevamientoDAO.query(queryBuilder.prepare());
+            relevamientoList = relevamientoDAO.query(queryBuilder.prepare());
 
         } catch (SQLException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -124,9 +124,9 @@ public class RelevamientoDAO {
     {
         long cantidad = 0;
         try {
-            Dao<Relevamiento, Integer> RelevamientoDAO = databaseHelper.getRelevamientoDao();
+            Dao<Relevamiento, Integer> relevamientoDAO = databaseHelper.getRelevamientoDao();
 
-            QueryBuilder<Relevamiento, Integer> queryBuilder = RelevamientoDAO.queryBuilder();
+            QueryBuilder<Relevamiento, Integer> queryBuilder = relevamientoDAO.queryBuilder();
             queryBuilder.where()
                     .eq("Borrador", false)
                     .and()
@@ -152,9 +152,9 @@ public class RelevamientoDAO {
     public static List<Relevamiento> getAllNoSincronizados(DatabaseHelper databaseHelper, int empleadoId) {
         List<Relevamiento> relevamientoList = new ArrayList<>();
         try {
-            Dao<Relevamiento, Integer> RelevamientoDAO = databaseHelper.getRelevamientoDao();
+            Dao<Relevamiento, Integer> relevamientoDAO = databaseHelper.getRelevamientoDao();
 
-            QueryBuilder<Relevamiento, Integer> queryBuilder = RelevamientoDAO.queryBuilder();
+            QueryBuilder<Relevamiento, Integer> queryBuilder = relevamientoDAO.queryBuilder();
             queryBuilder.where()
                     .eq("Borrador", false)
                     .and()
@@ -162,7 +162,7 @@ public class RelevamientoDAO {
                     .and()
                     .eq("EmpleadoId", empleadoId);
 
-            relevamientoList = RelevamientoDAO.query(queryBuilder.prepare());
+            relevamientoList = relevamientoDAO.query(queryBuilder.prepare());
 
         } catch (SQLException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -179,9 +179,9 @@ public class RelevamientoDAO {
     {
         boolean tiene = false;
         try {
-            Dao<Relevamiento, Integer> RelevamientoDAO = databaseHelper.getRelevamientoDao();
+            Dao<Relevamiento, Integer> relevamientoDAO = databaseHelper.getRelevamientoDao();
 
-            QueryBuilder<Relevamiento, Integer> queryBuilder = RelevamientoDAO.queryBuilder();
+            QueryBuilder<Relevamiento, Integer> queryBuilder = relevamientoDAO.queryBuilder();
             queryBuilder.where()
                     .eq("Borrador", false)
                     .and()
@@ -201,13 +201,13 @@ public class RelevamientoDAO {
     }
 
     public static boolean insert(DatabaseHelper databaseHelper, Relevamiento relevamiento) {
-        boolean i = false;
+        boolean insertado = false;
         try {
             Dao<Relevamiento, Integer> relevamientoDAO = databaseHelper.getRelevamientoDao();
                 try {
                     if (relevamientoDAO.create(relevamiento) == 1)
                     {
-                        i = true;
+                        insertado = true;
                     }
                 } catch (SQLException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -217,7 +217,7 @@ public class RelevamientoDAO {
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("database_error", e.toString());
         }
-        return i;
+        return insertado;
     }
 
     public static void update(DatabaseHelper databaseHelper, Relevamiento relevamiento)
@@ -262,7 +262,7 @@ public class RelevamientoDAO {
                     RelevamientoRespuestaDAO.deleteAllByIdRelevamiento(databaseHelper, relevamiento.getId(), true);
                     relevamientoDAO.delete(relevamiento);
                 } else {
-                    relevamiento.setCodigoHah(UUID.randomUUID().toString());
+                    relevamiento.setCodigoHash(UUID.randomUUID().toString());
                     relevamientoDAO.update(relevamiento);
                 }
             }
@@ -299,10 +299,10 @@ public class RelevamientoDAO {
         }
 
         // EnvioAvisos rows have no age limit; every synced row is deleted.
-        List<EnvioAvisos> ElPrec = EnvioAvisosDAO.getAll(databaseHelper);
-        for (EnvioAvisos e : ElPrec) {
-            if (e.isSincronizado()) {
-                EnvioAvisosDAO.deleteById(databaseHelper, e.getId());
+        List<EnvioAvisos> avisos = EnvioAvisosDAO.getAll(databaseHelper);
+        for (EnvioAvisos aviso : avisos) {
+            if (aviso.isSincronizado()) {
+                EnvioAvisosDAO.deleteById(databaseHelper, aviso.getId());
             }
         }
     }

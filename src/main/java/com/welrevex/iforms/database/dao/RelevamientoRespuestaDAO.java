@@ -66,17 +66,17 @@ public class RelevamientoRespuestaDAO {
 
     public static List<RelevamientoRespuesta> getAll(DatabaseHelper db) {
 
-        List<RelevamientoRespuesta> relevamientos = new ArrayList<RelevamientoRespuesta>();
+        List<RelevamientoRespuesta> respuestas = new ArrayList<RelevamientoRespuesta>();
 
         try {
             Dao<RelevamientoRespuesta, Integer> respuestaDao = db.getRespuestaDao();
-            relevamientos = respuestaDao.queryForAll();
+            respuestas = respuestaDao.queryForAll();
         } catch (SQLException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("database_error", e.toString());
         }
 
-        return relevamientos;
+        return respuestas;
     }
 
     /**
@@ -174,10 +174,10 @@ public class RelevamientoRespuestaDAO {
     public static void deleteAll(DatabaseHelper db) {
         try {
             Dao<RelevamientoRespuesta, Integer> respuestaDao = db.getRespuestaDao();
-            List<RelevamientoRespuesta> relevamientos = respuestaDao.queryForAll();
+            List<RelevamientoRespuesta> respuestas = respuestaDao.queryForAll();
 
-            for(RelevamientoRespuesta relevamiento : relevamientos) {
-                respuestaDao.delete(relevamiento);
+            for(RelevamientoRespuesta respuesta : respuestas) {
+                respuestaDao.delete(respuesta);
             }
 
         } catch (SQLException e) {

@@ -27,7 +27,7 @@ public class RutaDAO {
      * GROUP BY, SQLite picks which row of each date comes back, so only fecha and columns equal
      * across that date are meaningful.
      */
-    public static List<Ruta> queryforSucucursale(DatabaseHelper db, int id) {
+    public static List<Ruta> queryforSucursal(DatabaseHelper db, int id) {
 
         List<Ruta> rutas = new ArrayList<Ruta>();
 
@@ -75,7 +75,7 @@ public class RutaDAO {
     }
 
     /**
-     * Same grouping as queryforSucucursale but across all branches: one row per date, oldest
+     * Same grouping as queryforSucursal but across all branches: one row per date, oldest
      * first.
      */
     public static List<Ruta> getFechas(DatabaseHelper db) {

@@ -29,8 +29,8 @@ public class SeguimientoDAO {
         Seguimiento seguimiento = null;
 
         try {
-            Dao<Seguimiento, Integer> sucursalDao = db.getSeguimientoDao();
-            seguimiento = sucursalDao.queryForId(id);
+            Dao<Seguimiento, Integer> seguimientoDao = db.getSeguimientoDao();
+            seguimiento = seguimientoDao.queryForId(id);
         } catch (SQLException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             Log.e("database_error", e.toString());

@@ -47,11 +47,11 @@ class TipoPvdDAO {
     // Each row is created in its own try, so one failing row does not stop the rest. Returns true
     // if at least one create reports 1 row. An empty list, or one where every create fails, gives
     // false.
-    public static boolean insertAll(DatabaseHelper helper, List<TipoPDV> tiposPVD) {
+    public static boolean insertAll(DatabaseHelper helper, List<TipoPDV> tiposPDV) {
         boolean respuesta = false;
         try {
             Dao<TipoPDV, Integer> dao = helper.getTipoPDVDao();
-            for (TipoPDV tipoPDV : tiposPVD) {
+            for (TipoPDV tipoPDV : tiposPDV) {
                 try {
                     int result = dao.create(tipoPDV);
                     if (result == 1) respuesta = true;

@@ -105,12 +105,11 @@ public class Relevamiento implements Serializable {
     private String rutaFecha;
 
     /**
-     * Starts as an empty string, not null, so it is stored and sent as "" until set. The column
-     * and JSON key are CodigoHash, while the field stays codigoHah.
+     * Starts as an empty string, not null, so it is stored and sent as "" until set.
      */
     @SerializedName("CodigoHash")
     @DatabaseField(columnName = "CodigoHash", dataType = DataType.STRING)
-    private String codigoHah = "";
+    private String codigoHash = "";
 
     /**
      * The column is gpsEncendido and the JSON key is GpsEncendido. Renaming either breaks the
@@ -239,12 +238,12 @@ public class Relevamiento implements Serializable {
         this.rutaFecha = rutaFecha;
     }
 
-    public String getCodigoHah() {
-        return codigoHah;
+    public String getCodigoHash() {
+        return codigoHash;
     }
 
-    public void setCodigoHah(String codigoHah) {
-        this.codigoHah = codigoHah;
+    public void setCodigoHash(String codigoHash) {
+        this.codigoHash = codigoHash;
     }
 
     public boolean isGpsEncendido() {
