@@ -193,8 +193,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 
-                    Intent activity = new Intent(LoginActivity.this, ContactoActivity.class);
-                    startActivity(activity);
+                    Intent intent = new Intent(LoginActivity.this, ContactoActivity.class);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.open_next, R.anim.close_main);
                 }
 
@@ -321,18 +321,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private class ExpandAnimation extends Animation {
-        private final float mStartWeight1, mDeltaWeight1;
+        private final float mStartWeight, mDeltaWeight;
 
         ExpandAnimation() {
-            mStartWeight1 = 0.1f;
-            mDeltaWeight1 = 3.4f;
+            mStartWeight = 0.1f;
+            mDeltaWeight = 3.4f;
         }
 
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t) {
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) layoutDatos.getLayoutParams();
 
-            lp.weight = mStartWeight1 + (mDeltaWeight1 * interpolatedTime);
+            lp.weight = mStartWeight + (mDeltaWeight * interpolatedTime);
             layoutDatos.setLayoutParams(lp);
         }
 

@@ -62,7 +62,7 @@ public class AvisosAdapter extends BaseAdapter {
         FrameLayout contenedorview = (FrameLayout) view.findViewById(R.id.item_avisos_contenedor_icono);
 
         TextView mensaje = (TextView) view.findViewById(R.id.item_avisos_msg);
-        TextView subetitulo = (TextView) view.findViewById(R.id.item_avisos_fecha);
+        TextView subtitulo = (TextView) view.findViewById(R.id.item_avisos_fecha);
         // Tipo 2 gets the alert style and any other value the aviso style. Both branches set icon
         // and background because a recycled row keeps the previous item's styling.
         if (item.getTipo() == 2) {
@@ -73,13 +73,13 @@ public class AvisosAdapter extends BaseAdapter {
             contenedorview.setBackgroundColor(ContextCompat.getColor(activity, R.color.alerta_aviso_background));
         }
         mensaje.setText(item.getMensaje());
-        subetitulo.setText(item.getFecha());
+        subtitulo.setText(item.getFecha());
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", activity.getResources().getConfiguration().locale);
         GregorianCalendar calendarFecha = new GregorianCalendar();
         try {
             // Expired notifications are removed from the database
-            Date fechaX = dateFormat.parse(item.getFechaCaduca());
-            calendarFecha.setTime(fechaX);
+            Date fechaCaduca = dateFormat.parse(item.getFechaCaduca());
+            calendarFecha.setTime(fechaCaduca);
             // The pattern parses to midnight at the start of the expiry day, so an item is deleted
             // from its expiry day onward; the adapter's list still holds it.
             if (calendarFecha.getTimeInMillis() < calendarFechaActual.getTimeInMillis()) {

@@ -91,15 +91,15 @@ public class SucursalesAdapter extends BaseAdapter implements Filterable {
             ArrayList<ItemSucursales> lista = new ArrayList<>();
 
             for (ItemSucursales itemSucursales : listOriginal){
-                String aux1 = itemSucursales.getCadena() != null ? itemSucursales.getCadena() : "";
-                String aux2 = itemSucursales.getSucursal() != null ? itemSucursales.getSucursal() : "";
-                String aux3 = itemSucursales.getDireccion() != null ? itemSucursales.getDireccion() : "";
+                String cadena = itemSucursales.getCadena() != null ? itemSucursales.getCadena() : "";
+                String sucursal = itemSucursales.getSucursal() != null ? itemSucursales.getSucursal() : "";
+                String direccion = itemSucursales.getDireccion() != null ? itemSucursales.getDireccion() : "";
 
                 // Case-insensitive substring match on chain, branch or address, using the default
                 // locale; null fields count as empty.
-                if (aux1.toLowerCase().contains(busqueda) ||
-                        aux2.toLowerCase().contains(busqueda) ||
-                        aux3.toLowerCase().contains(busqueda))
+                if (cadena.toLowerCase().contains(busqueda) ||
+                        sucursal.toLowerCase().contains(busqueda) ||
+                        direccion.toLowerCase().contains(busqueda))
                     lista.add(itemSucursales);
             }
 

@@ -70,11 +70,11 @@ public class SyncAdapter extends BaseAdapter {
         TextView fecha = (TextView) convertView.findViewById(R.id.item_sync_fecha);
         TextView cadena = (TextView) convertView.findViewById(R.id.item_sync_cadena);
         TextView sucursal = (TextView) convertView.findViewById(R.id.item_sync_sucursal);
-        ImageView text = (ImageView) convertView.findViewById(R.id.item_sync_icono);
+        ImageView icono = (ImageView) convertView.findViewById(R.id.item_sync_icono);
         // A recycled row may still show the spinner, so every bind hides it and shows the icon
         // before the sync state decides.
         convertView.findViewById(R.id.item_sync_progressbar).setVisibility(View.GONE);
-        text.setVisibility(View.VISIBLE);
+        icono.setVisibility(View.VISIBLE);
 
         fecha.setText(item.getFecha());
         // A null, empty or whitespace-only cadena hides the line instead of leaving a blank gap.
@@ -90,7 +90,7 @@ public class SyncAdapter extends BaseAdapter {
         convertView.setOnLongClickListener(null);
 
         if (item.isSincronizado()) {
-            text.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.iforms_sync_icon_ok));
+            icono.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.iforms_sync_icon_ok));
 
             // Only synced relevamiento rows get the long-press that marks them unsynced. Other
             // rows keep the null listener set above.
@@ -119,14 +119,14 @@ public class SyncAdapter extends BaseAdapter {
                 });
             }
         } else {
-            text.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.iforms_sync_icon_atencion));
+            icono.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.iforms_sync_icon_atencion));
 
             // The spinner replaces the icon only for unsynced rows while the preference says a
             // sync is running. It is read on each bind, so the list must redraw to reflect a
             // change.
             if (SharedPreferencesManager.isSincronizacionEjecutandose(activity)) {
                 convertView.findViewById(R.id.item_sync_progressbar).setVisibility(View.VISIBLE);
-                text.setVisibility(View.GONE);
+                icono.setVisibility(View.GONE);
             }
         }
 

@@ -921,18 +921,18 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
                     preguntasCondicionadasView.add(sectionPageQuestionView);
                 }
             } else if (pregunta.getTipoPregunta() == 1 || pregunta.getTipoPregunta() == 2) {
-                TitleQuestionView videoView = new TitleQuestionView(activity, RelevarFragment.this, pregunta, false);
-                preguntasView.add(videoView);
+                TitleQuestionView titleQuestionView = new TitleQuestionView(activity, RelevarFragment.this, pregunta, false);
+                preguntasView.add(titleQuestionView);
                 if (masUnaPagina && sectionPageQuestionView != null) {
-                    sectionPageQuestionView.addView(videoView);
+                    sectionPageQuestionView.addView(titleQuestionView);
                 } else {
-                    itemContainer.addView(videoView);
+                    itemContainer.addView(titleQuestionView);
                 }
                 if (preguntasCondicionantesId.contains(pregunta.getLineaId())) {
-                    preguntasCondicionantesView.add(videoView);
+                    preguntasCondicionantesView.add(titleQuestionView);
                 }
                 if (pregunta.isCondicionada()) {
-                    preguntasCondicionadasView.add(videoView);
+                    preguntasCondicionadasView.add(titleQuestionView);
                 }
             } else if (pregunta.getTipoPregunta() == 3) {
                 PrecioQuestionView precioQuestionView = new PrecioQuestionView(activity, pregunta);
@@ -1084,21 +1084,21 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
                     coordQuestionView.setAnswer(answers);
                 }
             } else if (pregunta.getTipoPregunta() == 15) {
-                DateQuestionView codigoBarrasQuestionView = new DateQuestionView(activity, pregunta);
-                preguntasView.add(codigoBarrasQuestionView);
+                DateQuestionView dateQuestionView = new DateQuestionView(activity, pregunta);
+                preguntasView.add(dateQuestionView);
                 if (masUnaPagina && sectionPageQuestionView != null) {
-                    sectionPageQuestionView.addView(codigoBarrasQuestionView);
+                    sectionPageQuestionView.addView(dateQuestionView);
                 } else {
-                    itemContainer.addView(codigoBarrasQuestionView);
+                    itemContainer.addView(dateQuestionView);
                 }
                 if (preguntasCondicionantesId.contains(pregunta.getLineaId())) {
-                    preguntasCondicionantesView.add(codigoBarrasQuestionView);
+                    preguntasCondicionantesView.add(dateQuestionView);
                 }
                 if (pregunta.isCondicionada()) {
-                    preguntasCondicionadasView.add(codigoBarrasQuestionView);
+                    preguntasCondicionadasView.add(dateQuestionView);
                 }
                 if (respuesta != null) {
-                    codigoBarrasQuestionView.setAnswer(respuesta.getRespuesta());
+                    dateQuestionView.setAnswer(respuesta.getRespuesta());
                 }
             } else if (pregunta.getTipoPregunta() == 19) {
                 HourQuestionView hourQuestionView = new HourQuestionView(activity, pregunta);
@@ -1235,11 +1235,11 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
                     // exists, with server id 0.
                     Seguimiento seguimiento = SeguimientoDAO.getForSucursalSinEgreso(activity.getHelper(), relevamiento.getSucursalId());
                     if (seguimiento != null) {
-                        SeguimientoRelevamiento seguimientoDAO = new SeguimientoRelevamiento();
-                        seguimientoDAO.setRelevamientoId(relevamiento.getId());
-                        seguimientoDAO.setSeguimientoId(seguimiento.getId());
-                        seguimientoDAO.setServerId(0L);
-                        SeguimientoDAO.saveRelevamiento(activity.getHelper(), seguimientoDAO);
+                        SeguimientoRelevamiento seguimientoRelevamiento = new SeguimientoRelevamiento();
+                        seguimientoRelevamiento.setRelevamientoId(relevamiento.getId());
+                        seguimientoRelevamiento.setSeguimientoId(seguimiento.getId());
+                        seguimientoRelevamiento.setServerId(0L);
+                        SeguimientoDAO.saveRelevamiento(activity.getHelper(), seguimientoRelevamiento);
                     }
                     // With a connection, the upload starts at once on the serial executor and the
                     // running flag is set. Otherwise a job is scheduled to send it later.

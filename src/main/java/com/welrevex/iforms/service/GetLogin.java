@@ -129,7 +129,7 @@ public class GetLogin extends AsyncTask<Void, Void, BaseHttpResponse> {
 
                 SharedPreferencesManager.setLoginParams(activity,
                         loginResponse.getEmpleadoId(),
-                        loginResponse.isEsMerchand(),
+                        loginResponse.isEsMerchan(),
                         loginResponse.isEsSupervisor(),
                         loginResponse.getEmpresaId(),
                         loginResponse.getClienteId());

@@ -59,15 +59,15 @@ public class GetNotificacionesService extends AsyncTask<Void, Void, BaseHttpResp
 
         String URL = ServiceManager.getURL(context) + serviceName;
 
-        ContentValues RelevamientoRequest = new ContentValues();
+        ContentValues notificacionesRequest = new ContentValues();
 
         //Esto se le manda para la paginación
-        int CantidadRegistros = 5;
-        RelevamientoRequest.put("CantidadRegistros", String.valueOf(CantidadRegistros));
-        RelevamientoRequest.put("Pagina", String.valueOf
+        int cantidadRegistros = 5;
+        notificacionesRequest.put("CantidadRegistros", String.valueOf(cantidadRegistros));
+        notificacionesRequest.put("Pagina", String.valueOf
                 (SharedPreferencesManager.getAvisosNumPag(context)));
 
-        String queryString = Tools.URLEncode(RelevamientoRequest);
+        String queryString = Tools.URLEncode(notificacionesRequest);
 
         HttpURLConnection urlConnection = null;
         NotificacionesResponse result = null;

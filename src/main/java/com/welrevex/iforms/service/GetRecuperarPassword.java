@@ -54,7 +54,7 @@ public class GetRecuperarPassword extends AsyncTask<Void, Void, BaseHttpResponse
 
     @Override
     protected BaseHttpResponse doInBackground(Void... params) {
-        LoginResponse empresaResponse = null;
+        LoginResponse loginResponse = null;
         ContentValues retrieveLogin = new ContentValues();
         HttpURLConnection urlConnection = null;
 
@@ -74,7 +74,7 @@ public class GetRecuperarPassword extends AsyncTask<Void, Void, BaseHttpResponse
             String response = Tools.streamToString(urlConnection.getInputStream());
 
             Gson gson = new Gson();
-            empresaResponse = gson.fromJson(response, LoginResponse.class);
+            loginResponse = gson.fromJson(response, LoginResponse.class);
 
         } catch (Exception e) {
             Log.e(TAG, e.toString());
@@ -84,7 +84,7 @@ public class GetRecuperarPassword extends AsyncTask<Void, Void, BaseHttpResponse
             }
         }
 
-        return empresaResponse;
+        return loginResponse;
     }
 
     @Override

@@ -45,9 +45,9 @@ public class GetRouteService extends AsyncTask<String, Void, PolylineOptions> {
         return getRoute(currentLocation, newLocation, 0, key);
     }
 
-    protected void onPostExecute(PolylineOptions itemParser) {
-        if (itemParser != null) {
-            map.addPolyline(itemParser);
+    protected void onPostExecute(PolylineOptions polyline) {
+        if (polyline != null) {
+            map.addPolyline(polyline);
         }
 
     }

@@ -123,8 +123,8 @@ public class HourQuestionView extends PreguntaView implements View.OnClickListen
 					// The "00" pattern zero-pads both parts, e.g. hour 9 and minute 5 give
 					// "09:05".
 					DecimalFormat format = new DecimalFormat("00");
-					String date = format.format(hour) + ":" + format.format(minute);
-					etTexto.setText(date);
+					String hora = format.format(hour) + ":" + format.format(minute);
+					etTexto.setText(hora);
 				}
 			}, calendario.get(Calendar.HOUR_OF_DAY), 0, true);
 

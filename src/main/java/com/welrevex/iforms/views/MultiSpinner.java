@@ -98,8 +98,8 @@ public class MultiSpinner extends AppCompatSpinner implements DialogInterface.On
 	 * The array is stored as given and must be at least items.size() long. The listener and
 	 * runnable fire here just as after the dialog.
 	 */
-	public void setSelectedMultiSpinner(boolean[] selMulSpiner) {
-		this.selected = selMulSpiner;
+	public void setSelectedMultiSpinner(boolean[] seleccion) {
+		this.selected = seleccion;
 		// refresh text on spinner
 		StringBuilder spinnerBuffer = new StringBuilder();
 		int selectedItemCount = 0;

@@ -126,14 +126,14 @@ public class PictureQuestionView extends PreguntaView {
         } else {
           // In multi-photo mode new answers add to earlier ones, and duplicates are skipped
           // ignoring case; e.g. "a.jpg" then "A.JPG" keeps one.
-          boolean booExiste = false;
-          for (String fielAnswer : answers) {
-            if (fielAnswer.equalsIgnoreCase(respuesta)) {
-              booExiste = true;
+          boolean existe = false;
+          for (String guardada : answers) {
+            if (guardada.equalsIgnoreCase(respuesta)) {
+              existe = true;
               break;
             }
           }
-          if (!booExiste) {
+          if (!existe) {
             answers.add(respuesta);
           }
         }

@@ -132,8 +132,8 @@ public class PrecioQuestionView extends PreguntaView implements View.OnFocusChan
     // rewritten in Double form, e.g. "12" becomes "12.0" and "1e3" becomes "1000.0".
     if (getAnswer().size() > 0) {
       try {
-        double respuest = Double.parseDouble(etNumero.getText().toString().trim());
-        etNumero.setText(String.valueOf(respuest));
+        double valor = Double.parseDouble(etNumero.getText().toString().trim());
+        etNumero.setText(String.valueOf(valor));
       } catch (Exception ex) {
         Log.e("PrecioQuestionView", ex.toString());
       }
@@ -155,8 +155,8 @@ public class PrecioQuestionView extends PreguntaView implements View.OnFocusChan
         if (isObligatoria() || etNumero.getText().toString().trim().length() > 0) {
           boolean valid = false;
           try {
-            double respuest = Double.parseDouble(etNumero.getText().toString().trim());
-            if (respuest >= question.getRangoMinimo() && respuest <= question.getRangoMaximo()) {
+            double valor = Double.parseDouble(etNumero.getText().toString().trim());
+            if (valor >= question.getRangoMinimo() && valor <= question.getRangoMaximo()) {
               valid = true;
             }
           } catch (Exception ex) {
@@ -190,8 +190,8 @@ public class PrecioQuestionView extends PreguntaView implements View.OnFocusChan
         if (isObligatoria() || etNumero.getText().toString().trim().length() > 0) {
           boolean valid = false;
           try {
-            double respuest = Double.parseDouble(etNumero.getText().toString().trim());
-            if (respuest >= question.getRangoMinimo() && respuest <= question.getRangoMaximo()) {
+            double valor = Double.parseDouble(etNumero.getText().toString().trim());
+            if (valor >= question.getRangoMinimo() && valor <= question.getRangoMaximo()) {
               valid = true;
             }
           } catch (Exception ex) {

@@ -25,7 +25,7 @@ public abstract class PreguntaView extends LinearLayout implements Serializable 
   CuestionarioPregunta question;
   BaseActivity activity;
   TextView tvQuestion;
-  protected ImageButton tvInfo;
+  protected ImageButton btnInfo;
   /**
    * Required by default until init or setVisibility changes it.
    */

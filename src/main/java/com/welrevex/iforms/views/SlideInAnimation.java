@@ -38,7 +38,7 @@ public class SlideInAnimation extends Animation
 
     @Override
     public AnimatorSet getAnimatorSet() {
-        ObjectAnimator aimatorInAnimation = null;
+        ObjectAnimator animatorInAnimation = null;
 
         ViewGroup parentView = (ViewGroup) view.getParent();
         ViewGroup rootView = (ViewGroup) view.getRootView();
@@ -64,7 +64,7 @@ public class SlideInAnimation extends Animation
             case Animation.DIRECTION_UP: {
                 float yIn = -viewCoordinates[1] - view.getHeight();
                 float yFin = view.getY();
-                aimatorInAnimation = ObjectAnimator.ofFloat(view, View.Y, yIn, yFin);
+                animatorInAnimation = ObjectAnimator.ofFloat(view, View.Y, yIn, yFin);
                 break;
             }
             case Animation.DIRECTION_RIGHT: {
@@ -72,25 +72,25 @@ public class SlideInAnimation extends Animation
                 // coordinates.
                 float xIn = rootView.getRight();
                 float xFin = view.getX();
-                aimatorInAnimation = ObjectAnimator.ofFloat(view, View.X, xIn, xFin);
+                animatorInAnimation = ObjectAnimator.ofFloat(view, View.X, xIn, xFin);
                 break;
             }
             case Animation.DIRECTION_DOWN: {
                 float yIn = rootView.getBottom();
                 float yFin = view.getY();
-                aimatorInAnimation = ObjectAnimator.ofFloat(view, View.Y, yIn, yFin);
+                animatorInAnimation = ObjectAnimator.ofFloat(view, View.Y, yIn, yFin);
                 break;
             }
             case Animation.DIRECTION_LEFT: {
                 float xIn = -viewCoordinates[0] - view.getWidth();
                 float xFin = view.getX();
-                aimatorInAnimation = ObjectAnimator.ofFloat(view, View.X, xIn, xFin);
+                animatorInAnimation = ObjectAnimator.ofFloat(view, View.X, xIn, xFin);
                 break;
             }
         }
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(aimatorInAnimation);
+        animatorSet.play(animatorInAnimation);
         animatorSet.setInterpolator(interpolator);
         animatorSet.setDuration(duration);
         animatorSet.addListener(new AnimatorListenerAdapter() {

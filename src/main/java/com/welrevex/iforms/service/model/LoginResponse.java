@@ -15,11 +15,10 @@ public class LoginResponse extends BaseHttpResponse {
     private int empleadoId;
 
     /**
-     * The JSON key is "EsMerchan". Renaming the field or its accessors is harmless, but changing
-     * this annotation breaks parsing.
+     * The JSON key is "EsMerchan"; changing this annotation breaks parsing.
      */
     @SerializedName("EsMerchan")
-    private boolean esMerchand;
+    private boolean esMerchan;
 
     @SerializedName("EsSupervisor")
     private boolean esSupervisor;
@@ -49,12 +48,12 @@ public class LoginResponse extends BaseHttpResponse {
         this.empleadoId = empleadoId;
     }
 
-    public boolean isEsMerchand() {
-        return esMerchand;
+    public boolean isEsMerchan() {
+        return esMerchan;
     }
 
-    public void setEsMerchand(boolean esMerchand) {
-        this.esMerchand = esMerchand;
+    public void setEsMerchan(boolean esMerchan) {
+        this.esMerchan = esMerchan;
     }
 
     public boolean isEsSupervisor() {

@@ -66,7 +66,7 @@ public class ResponseGoogleRoute implements Serializable {
             return steps;
         }
 
-        public void setLegs(List<ResponseGoogleRouteStep> steps) {
+        public void setSteps(List<ResponseGoogleRouteStep> steps) {
             this.steps = steps;
         }
     }
