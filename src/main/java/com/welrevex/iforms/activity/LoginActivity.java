@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     inputManager.hideSoftInputFromWindow(usuario.getWindowToken(), 0);
 
 
-                    new GetRecuperarPassword(this, true, usuario.getText().toString()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
+                    new GetRecuperarPassword(this, true, usuario.getText().toString()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
                     btnIngresar.setText(R.string.ingresar);

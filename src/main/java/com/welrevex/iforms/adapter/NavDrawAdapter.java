@@ -58,12 +58,12 @@ public class NavDrawAdapter extends BaseAdapter {
         if (pos == activity.getItemMenuSeleccionado()) {
             linea1.setBackgroundColor(ContextCompat.getColor(activity, R.color.menu_back_btn_select));
             linea1.setTextColor(ContextCompat.getColor(activity, R.color.menu_text_btn_select));
-            ((View) view.findViewById(R.id.item_navdraw_selected)).setBackgroundResource(R.color.menu_text_btn_select);
+            view.findViewById(R.id.item_navdraw_selected).setBackgroundResource(R.color.menu_text_btn_select);
             linea1.setTypeface(activity.getFontBold());
         } else {
             linea1.setBackgroundColor(ContextCompat.getColor(activity, R.color.menu_back_btn));
             linea1.setTextColor(ContextCompat.getColor(activity, R.color.menu_text_btn));
-            ((View) view.findViewById(R.id.item_navdraw_selected)).setBackgroundResource(R.color.menu_back_btn);
+            view.findViewById(R.id.item_navdraw_selected).setBackgroundResource(R.color.menu_back_btn);
             linea1.setTypeface(activity.getFontRegular());
         }
         view.invalidate();

@@ -200,12 +200,12 @@ public class RutasDetalleAdapter extends BaseAdapter {
 								.setText(itemDetalleRutas.getObservacion());
 						((TextView) dialogLayout
 								.findViewById(R.id.dialog_sucursal_text_tarea))
-								.setText((itemDetalleRutas
-										.getTextoOpcional1()));
+								.setText(itemDetalleRutas
+										.getTextoOpcional1());
 						((TextView) dialogLayout
 								.findViewById(R.id.dialog_sucursal_text_ticket))
-								.setText((itemDetalleRutas
-										.getTextoOpcional2()));
+								.setText(itemDetalleRutas
+										.getTextoOpcional2());
 						builder.setView(dialogLayout);
 
 						final AlertDialog dialog = builder.create();

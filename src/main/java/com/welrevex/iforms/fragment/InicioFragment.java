@@ -86,7 +86,6 @@ public class InicioFragment extends Fragment implements View.OnClickListener {
 
         etInicio.setTypeface(activity.getFontRegular());
         etInicioLocacion.setTypeface(activity.getFontRegular());
-        etInicioLocacion.setTypeface(activity.getFontRegular());
         relevarTxt.setTypeface(activity.getFontRegular());
         etRutas.setTypeface(activity.getFontRegular());
         etAvisos.setTypeface(activity.getFontRegular());

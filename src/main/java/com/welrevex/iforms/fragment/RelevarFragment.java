@@ -398,7 +398,7 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
                         String answer = pregunta.getAnswer().toString();
                         // Drops the first and last character of the answer's text. For a List
                         // answer ["a", "b"] the text is "[a, b]", which is stored as "a, b".
-                        answer = (String) answer.subSequence(1, answer.length() - 1);
+                        answer = answer.substring(1, answer.length() - 1);
                         resp.setRespuesta(answer);
                         respuestas.add(resp);
                     }

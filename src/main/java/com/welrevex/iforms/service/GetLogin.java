@@ -168,11 +168,9 @@ public class GetLogin extends AsyncTask<Void, Void, BaseHttpResponse> {
             }
 
             if (activity instanceof LoginActivity) {
-                LoginActivity Activity = (LoginActivity) activity;
-                Activity.serviceResponse(result);
+                ((LoginActivity) activity).serviceResponse(result);
             }else if (activity instanceof SplashNobisActivity){
-                SplashNobisActivity Activity = (SplashNobisActivity) activity;
-                Activity.serviceResponse(result);
+                ((SplashNobisActivity) activity).serviceResponse(result);
             }
 
         } catch (Exception ex) {

@@ -81,7 +81,6 @@ public class GetRouteService extends AsyncTask<String, Void, PolylineOptions> {
         }
 
 
-        ResponseGoogleRoute.ResponseGoogleRouteStep step;
         PolylineOptions polyline = null;
         if (itemParser != null) {
             if (itemParser.getStatus().equalsIgnoreCase("OK")) {
@@ -91,10 +90,8 @@ public class GetRouteService extends AsyncTask<String, Void, PolylineOptions> {
                         color = Color.rgb(219, 68, 54);
                     polyline.color(color);
 
-                    for (ResponseGoogleRoute.ResponseGoogleRouteStep stepG : itemParser.getRoutes().get(0).getLegs().
+                    for (ResponseGoogleRoute.ResponseGoogleRouteStep step : itemParser.getRoutes().get(0).getLegs().
                             get(0).getSteps()) {
-                        step = stepG;
-
                         polyline.add(new LatLng(step.getStartLocation().getLat(),
                                 step.getStartLocation().getLng()), new LatLng(step.getEndLocation().
                                 getLat(), step.getEndLocation().getLng()));

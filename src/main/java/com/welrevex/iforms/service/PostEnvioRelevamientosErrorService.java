@@ -116,9 +116,6 @@ class PostEnvioRelevamientosErrorService extends AsyncTask<Void, Void, BaseHttpR
 
 			// Recorremos las respuesta del relevamiento
 			listaRelevamientoRespuesta = new ArrayList<RelevamientoRespuesta>();
-			List<RelevamientoRespuesta> relevamientoRespuestaTotal =
-					RelevamientoRespuestaDAO.getAll(activity.getHelper());
-
 	    	List<RelevamientoRespuesta> relevamientoRespuesta =
 	    			RelevamientoRespuestaDAO.getForIdRelevamiento(activity.getHelper(), relevamiento.getId());
 	    	for(RelevamientoRespuesta relRes : relevamientoRespuesta) {
@@ -173,7 +170,7 @@ class PostEnvioRelevamientosErrorService extends AsyncTask<Void, Void, BaseHttpR
 		{
 			// Special characters are replaced over the whole outer JSON, after the inner request
 			// has been serialised.
-			json = Tools.reemplazaCaracteresEspeciales((gson.toJson(er)));
+			json = Tools.reemplazaCaracteresEspeciales(gson.toJson(er));
 			URL url = new URL(URL);
 			connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 			connection.setRequestMethod("POST");
@@ -190,7 +187,7 @@ class PostEnvioRelevamientosErrorService extends AsyncTask<Void, Void, BaseHttpR
 			inputStream = connection.getInputStream();
 			json = Tools.streamToString(inputStream);
 			
-			baseHttpResponse = (BaseHttpResponse) gson.fromJson(json, BaseHttpResponse.class);									
+			baseHttpResponse = gson.fromJson(json, BaseHttpResponse.class);									
 		} 
 	    catch (Exception e) {
 	    	// Failures are only logged here. The null result is shown as the server error dialog.
@@ -249,10 +246,10 @@ class PostEnvioRelevamientosErrorService extends AsyncTask<Void, Void, BaseHttpR
 						RelevamientoDAO.update(activity.getHelper(), relevamiento);
 
 						// recorro todas las preguntas, copio las fotos de la carpeta interna a carpeta publica.
-						List<RelevamientoRespuesta> relevamientoRespuestaTotal = RelevamientoRespuestaDAO
+						List<RelevamientoRespuesta> respuestas = RelevamientoRespuestaDAO
 								.getForIdRelevamiento(activity.getHelper(), relevamiento.getId());
 
-						for (RelevamientoRespuesta relRes : relevamientoRespuestaTotal) {
+						for (RelevamientoRespuesta relRes : respuestas) {
 							if (relRes.getTipoPregunta() == 8) {
 
 								// Photos are copied to the public folder only after a successful

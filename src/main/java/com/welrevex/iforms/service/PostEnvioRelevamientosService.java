@@ -130,19 +130,17 @@ public class PostEnvioRelevamientosService extends AsyncTask<Void, Void, EnvioRe
                     revRequest.setCodigoHash(relevamiento.getCodigoHash());
                     revRequest.setCuestionarioVersion(relevamiento.getCuestionarioVersion());
                     List<RelevamientoRespuesta> respuestas = new ArrayList<>();
-                    List<RelevamientoRespuesta> respuestasRecordatorios = RelevamientoRespuestaDAO.getAll(databaseHelper);
-                    respuestasRecordatorios = RelevamientoRespuestaDAO.getForIdRelevamiento(databaseHelper, relevamiento.getId());
-                    for (RelevamientoRespuesta rr : respuestasRecordatorios) {
+                    List<RelevamientoRespuesta> respuestasGuardadas = RelevamientoRespuestaDAO.getForIdRelevamiento(databaseHelper, relevamiento.getId());
+                    for (RelevamientoRespuesta rr : respuestasGuardadas) {
                         // Las respuestas de tipo 8 y 17 llevan una imagen que se envia en Base64
                         if (rr.getTipoPregunta() == 8 || rr.getTipoPregunta() == 17) {
                             String pathFotografia;
                             float rotacion;
                             // Formato de la ruta: archivo&X&rotacion
-                            String rota = rr.getPathFotografia().split("&X&")[0];
+                            String nombreArchivo = rr.getPathFotografia().split("&X&")[0];
                             try {
                                 if (rr.getPathFotografia().split("&X&").length == 2) {
-                                    String parteAux = rr.getPathFotografia().split("&X&")[1];
-                                    rotacion = Float.parseFloat(parteAux);
+                                    rotacion = Float.parseFloat(rr.getPathFotografia().split("&X&")[1]);
                                 } else {
                                     rotacion = 90;
                                 }
@@ -155,16 +153,16 @@ public class PostEnvioRelevamientosService extends AsyncTask<Void, Void, EnvioRe
                             // iFormsData folder is used, which is where sent photos are copied
                             // below.
                             boolean estaEnCache = false;
-                            pathFotografia = context.getFilesDir().getAbsolutePath() + "/" + rota;
+                            pathFotografia = context.getFilesDir().getAbsolutePath() + "/" + nombreArchivo;
 
                             File file = new File(pathFotografia);
                             if (file.exists()) {
                                 estaEnCache = true;
                             }
                             if (estaEnCache) {
-                                pathFotografia = context.getFilesDir().getAbsolutePath() + "/" + rota;
+                                pathFotografia = context.getFilesDir().getAbsolutePath() + "/" + nombreArchivo;
                             } else {
-                                pathFotografia = Environment.getExternalStorageDirectory() + "/iFormsData/" + rota;
+                                pathFotografia = Environment.getExternalStorageDirectory() + "/iFormsData/" + nombreArchivo;
                             }
                             // Only type 8 applies the stored rotation. Type 17 images are encoded
                             // with rotation 0.

@@ -71,7 +71,7 @@ public class PostLogoutService extends AsyncTask<Void, Void, BaseHttpResponse> {
 			inputStream = connection.getInputStream();
 			json = Tools.streamToString(inputStream);
 			
-			baseHttpResponse = (BaseHttpResponse) gson.fromJson(json, BaseHttpResponse.class);									
+			baseHttpResponse = gson.fromJson(json, BaseHttpResponse.class);									
 		} 
 	    catch (Exception e) {
 	    	// Errors are only recorded and logged. The caller gets no feedback, because

@@ -82,7 +82,7 @@ public class CoordinatesQuestionView extends PreguntaView {
 
     public void setSavedLocation(){
         // The toast shows "lat | lon" with spaces, unlike the answer string from getAnswer.
-        DialogManager.showToastShort(this, String.valueOf(geolocalizationManager.getLatitud()+" | " + String.valueOf(geolocalizationManager.getLongitud())));
+        DialogManager.showToastShort(this, geolocalizationManager.getLatitud() + " | " + geolocalizationManager.getLongitud());
         savedLocation = true;
         progressBar.setVisibility(INVISIBLE);
         check.setVisibility(VISIBLE);

@@ -111,6 +111,5 @@ public class ImageQuestionView extends PreguntaView implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 }

@@ -104,7 +104,7 @@ public class NumeroQuestionView extends PreguntaView {
       if (etNumero.getText().toString().trim().equals(".")) {
         etNumero.setText("");
       }
-      respuesta.add(etNumero.getText().toString() + "");
+      respuesta.add(etNumero.getText().toString());
     }
     return respuesta;
   }

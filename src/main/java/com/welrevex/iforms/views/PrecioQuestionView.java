@@ -90,7 +90,7 @@ public class PrecioQuestionView extends PreguntaView implements View.OnFocusChan
     // Returns the raw, untrimmed text, or an empty list when the field is blank.
     ArrayList<String> respuesta = new ArrayList<>();
     if (etNumero.getText().toString().trim().length() > 0) {
-      respuesta.add(etNumero.getText().toString() + "");
+      respuesta.add(etNumero.getText().toString());
     }
     return respuesta;
   }

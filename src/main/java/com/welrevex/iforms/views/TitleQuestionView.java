@@ -75,7 +75,6 @@ public class TitleQuestionView extends PreguntaView implements View.OnClickListe
             tvQuestion.setText(question.getPregunta().trim());
         }else if(question.getTipoPregunta() == 2){
             setViewEnable(false);
-            question.getPregunta();
             tvQuestion.setBackgroundResource(R.color.blanco);
             tvQuestion.setText(question.getPregunta().trim());
             tvQuestion.setGravity(Gravity.LEFT + Gravity.CENTER_VERTICAL);

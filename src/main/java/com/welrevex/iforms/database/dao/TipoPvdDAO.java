@@ -53,8 +53,7 @@ class TipoPvdDAO {
             Dao<TipoPDV, Integer> dao = helper.getTipoPDVDao();
             for (TipoPDV tipoPDV : tiposPDV) {
                 try {
-                    int result = dao.create(tipoPDV);
-                    if (result == 1) respuesta = true;
+                    if (dao.create(tipoPDV) == 1) respuesta = true;
                 } catch (SQLException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     Log.e("database_error", e.toString());
