@@ -78,7 +78,7 @@ public class CameraActivity extends BaseRotateActivity implements View.OnClickLi
         super.onResume();
         // Camera id 0, the first camera the device reports.
         this.preview = new CameraPreview(this, 0, CameraPreview.LayoutMode.FitToParent);
-        layout = (RelativeLayout) findViewById(R.id.layout);
+        layout = findViewById(R.id.layout);
         layout.addView(preview);
 
         preview.setKeepScreenOn(true);
@@ -89,7 +89,7 @@ public class CameraActivity extends BaseRotateActivity implements View.OnClickLi
         findViewById(R.id.camera_btn_cancelar).setOnClickListener(this);
         // Accept/cancel buttons stay hidden until a picture has been taken.
         findViewById(R.id.camera_layout_botones).setVisibility(View.GONE);
-        btnCapture = (ImageView) findViewById(R.id.btnCapture);
+        btnCapture = findViewById(R.id.btnCapture);
         btnCapture.setVisibility(View.VISIBLE);
     }
 
@@ -386,7 +386,7 @@ public class CameraActivity extends BaseRotateActivity implements View.OnClickLi
             findViewById(R.id.camera_layout_botones).setVisibility(View.VISIBLE);
             findViewById(R.id.camera_btn_aceptar).setVisibility(View.VISIBLE);
 
-            new SaveImageTask((ImageView) findViewById(R.id.camera_image_captured)).execute(data);
+            new SaveImageTask(findViewById(R.id.camera_image_captured)).execute(data);
 
         }
     };

@@ -72,9 +72,9 @@ public class CuestionariosPopupActivity extends BaseActivity implements View.OnC
                     android.R.layout.simple_list_item_1, cuestionarios);
 
             findViewById(R.id.cuestionarios_popup_txt_sincuestionario).setVisibility(View.GONE);
-            spCuestionario = (Spinner) findViewById(R.id.cuestionarios_popup_spinner_cuestionarios);
+            spCuestionario = findViewById(R.id.cuestionarios_popup_spinner_cuestionarios);
             spCuestionario.setAdapter(adapterSpinner);
-            spDia = (Spinner) findViewById(R.id.cuestionarios_popup_spinner_dia);
+            spDia = findViewById(R.id.cuestionarios_popup_spinner_dia);
             // A non-blank date passed in fixes the date, so the day picker and its label are
             // hidden.
             if (fecha != null && fecha.trim().length() != 0) {

@@ -44,7 +44,7 @@ public class FirmaActivity extends BaseActivity implements View.OnClickListener 
         setContentView(R.layout.activity_firma);
 
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        customCanvas = (CanvasView) findViewById(R.id.firma_canvas_view);
+        customCanvas = findViewById(R.id.firma_canvas_view);
 
 
         findViewById(R.id.firma_btn_borrar).setOnClickListener(this);

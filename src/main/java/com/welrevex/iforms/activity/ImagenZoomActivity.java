@@ -29,8 +29,8 @@ public class ImagenZoomActivity extends BaseActivity implements View.OnClickList
 
 
         if(archivoId>0) {
-            ImageView imagenZoomImageView = (ImageView) findViewById(R.id.imagen_zoom_image_view);
-            ProgressBar imagenZoomImageProgress = (ProgressBar) findViewById(R.id.imagen_zoom_image_progress);
+            ImageView imagenZoomImageView = findViewById(R.id.imagen_zoom_image_view);
+            ProgressBar imagenZoomImageProgress = findViewById(R.id.imagen_zoom_image_progress);
 
             findViewById(R.id.imagen_zoom_button_close).setOnClickListener(this);
             Tools.loadImage(archivoId,"FormsImagen_",imagenZoomImageView,imagenZoomImageProgress,this);

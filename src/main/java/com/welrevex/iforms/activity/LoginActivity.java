@@ -52,16 +52,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void injectViews(Bundle savedInstanceState) {
         setContentView(R.layout.activity_login);
 
-        usuario = (EditText) findViewById(R.id.login_usuario);
-        pass = (EditText) findViewById(R.id.login_pass);
-        btnIngresar = (Button) findViewById(R.id.login_btn_ingresar);
-        layoutDatos = (LinearLayout) findViewById(R.id.login_layout_datos);
-        TextView btn_olvide_contrasenia = (TextView) findViewById(R.id.login_btn_olvide_contrasenia);
-        TextView btn_solicitar_acceso = (TextView) findViewById(R.id.login_btn_solicitar_acceso);
+        usuario = findViewById(R.id.login_usuario);
+        pass = findViewById(R.id.login_pass);
+        btnIngresar = findViewById(R.id.login_btn_ingresar);
+        layoutDatos = findViewById(R.id.login_layout_datos);
+        TextView btn_olvide_contrasenia = findViewById(R.id.login_btn_olvide_contrasenia);
+        TextView btn_solicitar_acceso = findViewById(R.id.login_btn_solicitar_acceso);
 
-        ImageView loginBackgroundNobis = (ImageView) findViewById(R.id.login_background_nobis);
+        ImageView loginBackgroundNobis = findViewById(R.id.login_background_nobis);
         Picasso.get().load(R.drawable.splash_fondo_appnobis).into(loginBackgroundNobis);
-        ImageView loginBackgroundApp = (ImageView) findViewById(R.id.login_background_app);
+        ImageView loginBackgroundApp = findViewById(R.id.login_background_app);
         Picasso.get().load(R.drawable.splash_fondo).into(loginBackgroundApp);
 
         btn_olvide_contrasenia.setText(Html.fromHtml("<u>" + btn_olvide_contrasenia.getText() + "</u>"));
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             usuario.setText(SharedPreferencesManager.getUser(this));
 
         //--- Mostrar versión de la app ---
-        TextView version = (TextView) findViewById(R.id.login_version);
+        TextView version = findViewById(R.id.login_version);
         try {
             PackageInfo pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
             if(getResources().getBoolean(R.bool.version_testing)){version.setText(getString(R.string.version)+ pInfo.versionName+"-DEMO");}

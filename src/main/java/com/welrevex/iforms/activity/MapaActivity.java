@@ -279,8 +279,8 @@ public class MapaActivity extends FragmentActivity implements OnMapReadyCallback
 		
 		@Override
 		public View getInfoWindow(Marker marker) {
-			TextView name = (TextView) mWindow.findViewById(R.id.map_marker_text_nombre);
-            TextView address = (TextView) mWindow.findViewById(R.id.map_marker_text_domicilio);
+			TextView name = mWindow.findViewById(R.id.map_marker_text_nombre);
+            TextView address = mWindow.findViewById(R.id.map_marker_text_domicilio);
 
             name.setText(marker.getTitle());
             address.setText(marker.getSnippet());

@@ -38,11 +38,11 @@ public class SucursalesPopUp extends BaseActivity implements AdapterView.OnItemC
                     sucursal.getNombre(), sucursal.getDireccion()));
         }
         adapter = new SucursalesAdapter(this, items);
-        ListView lista = (ListView) findViewById(R.id.sucursales_popup_lista);
+        ListView lista = findViewById(R.id.sucursales_popup_lista);
         lista.setAdapter(adapter);
         lista.setOnItemClickListener(this);
 
-        EditText buscar = (EditText) findViewById(R.id.sucursales_popup_buscar);
+        EditText buscar = findViewById(R.id.sucursales_popup_buscar);
         buscar.setTypeface(getFontRegular());
         buscar.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -58,11 +58,11 @@ public class AvisosAdapter extends BaseAdapter {
                 R.layout.item_avisos, parent, false) : viewCon;
         final Notificacion item = list.get(pos);
 
-        ImageView icono = (ImageView) view.findViewById(R.id.item_avisos_icono);
-        FrameLayout contenedorview = (FrameLayout) view.findViewById(R.id.item_avisos_contenedor_icono);
+        ImageView icono = view.findViewById(R.id.item_avisos_icono);
+        FrameLayout contenedorview = view.findViewById(R.id.item_avisos_contenedor_icono);
 
-        TextView mensaje = (TextView) view.findViewById(R.id.item_avisos_msg);
-        TextView subtitulo = (TextView) view.findViewById(R.id.item_avisos_fecha);
+        TextView mensaje = view.findViewById(R.id.item_avisos_msg);
+        TextView subtitulo = view.findViewById(R.id.item_avisos_fecha);
         // Tipo 2 gets the alert style and any other value the aviso style. Both branches set icon
         // and background because a recycled row keeps the previous item's styling.
         if (item.getTipo() == 2) {

@@ -50,7 +50,7 @@ public class NavDrawAdapter extends BaseAdapter {
 
         final ItemNavdraw item = list.get(pos);
 
-        TextView linea1 = (TextView) view.findViewById(R.id.item_navdraw_descripcion_linea1);
+        TextView linea1 = view.findViewById(R.id.item_navdraw_descripcion_linea1);
         linea1.setText(item.getDescripcion());
 
         // Each branch sets background, text colour, indicator strip and typeface, because a

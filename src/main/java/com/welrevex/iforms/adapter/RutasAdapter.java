@@ -66,9 +66,9 @@ public class RutasAdapter extends BaseAdapter {
         }
         ItemRutas item = list.get(pos);
         TextView descrip, total;
-        descrip = (TextView) view.findViewById(R.id.item_rutas_descrip);
-        total = (TextView) view.findViewById(R.id.item_rutas_total);
-        RelativeLayout layoutInferior = (RelativeLayout) view.findViewById(R.id.item_rutas_hide);
+        descrip = view.findViewById(R.id.item_rutas_descrip);
+        total = view.findViewById(R.id.item_rutas_total);
+        RelativeLayout layoutInferior = view.findViewById(R.id.item_rutas_hide);
         descrip.setText(item.getDescripcion());
         descrip.setTypeface(activity.getFontRegular());
         total.setText(getTotalByDate(list.get(pos).getFecha()));

@@ -81,27 +81,27 @@ public class RutasDetalleAdapter extends BaseAdapter {
 					.inflate(R.layout.item_detalle_ruta, parent, false);
 		}
 		final Ruta itemDetalleRutas = list.get(position);
-		TextView textNombre = (TextView) view
+		TextView textNombre = view
 				.findViewById(R.id.detalle_ruta_nombre);
 		// Only a row with its branch found sets the name's listener again below.
 		textNombre.setOnClickListener(null);
-		TextView textDireccion = (TextView) view
+		TextView textDireccion = view
 				.findViewById(R.id.detalle_ruta_direccion);
-		TextView textRelevado = (TextView) view
+		TextView textRelevado = view
 				.findViewById(R.id.detalle_ruta_relevado);
-		TextView textHoraIngreso = (TextView) view
+		TextView textHoraIngreso = view
 				.findViewById(R.id.detalle_ruta_hora_ingreso_det);
-		TextView textHoraEgreso = (TextView) view
+		TextView textHoraEgreso = view
 				.findViewById(R.id.detalle_ruta_hora_egreso_det);
-		RelativeLayout layoutDireccion = (RelativeLayout) view
+		RelativeLayout layoutDireccion = view
 				.findViewById(R.id.detalle_ruta_layout_direccion);
-		final ImageView btnLocalizacion = (ImageView) view
+		final ImageView btnLocalizacion = view
 				.findViewById(R.id.detalle_ruta_btn_localizacion);
-		final ImageView btnIngresar = (ImageView) view
+		final ImageView btnIngresar = view
 				.findViewById(R.id.detalle_ruta_btn_ingresar);
-		final ImageView btnRelevar = (ImageView) view
+		final ImageView btnRelevar = view
 				.findViewById(R.id.detalle_ruta_btn_relevar);
-		ImageView imgVisitado = (ImageView) view
+		ImageView imgVisitado = view
 				.findViewById(R.id.detalle_ruta_img_visitado);
 
 		if (itemDetalleRutas.getSucursalId() != 0) {

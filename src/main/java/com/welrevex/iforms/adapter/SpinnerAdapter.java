@@ -38,7 +38,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
             convertView = inflater.inflate(android.R.layout.simple_spinner_item, parent, false);
         }
 
-        TextView tv = (TextView)convertView.findViewById(android.R.id.text1);
+        TextView tv = convertView.findViewById(android.R.id.text1);
         tv.setText(Html.fromHtml(items[position]));
         tv.setTextColor(Color.BLACK);
 
@@ -57,7 +57,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
             convertView = inflater.inflate(android.R.layout.simple_spinner_item, parent, false);
         }
 
-        TextView tv = (TextView)convertView.findViewById(android.R.id.text1);
+        TextView tv = convertView.findViewById(android.R.id.text1);
         tv.setText(items[position]);
         tv.setTextColor(Color.BLACK);
         if (Build.VERSION.SDK_INT < 23) {

@@ -60,9 +60,9 @@ public class SucursalesAdapter extends BaseAdapter implements Filterable {
                     .inflate(R.layout.item_sucursales, parent, false);
         }
         ItemSucursales itemSucursal = list.get(position);
-        TextView textNombre = (TextView) view
+        TextView textNombre = view
                 .findViewById(R.id.item_sucursal_cadena);
-        TextView textDireccion = (TextView) view
+        TextView textDireccion = view
                 .findViewById(R.id.item_sucursal_direccion);
 
         // A blank chain shows only the branch. getSucursal must not be null here.

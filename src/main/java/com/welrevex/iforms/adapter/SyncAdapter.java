@@ -66,11 +66,11 @@ public class SyncAdapter extends BaseAdapter {
 
         final ItemSync item = list.get(position);
 
-        LinearLayout linearLayout = (LinearLayout) convertView.findViewById(R.id.item_sync_container);
-        TextView fecha = (TextView) convertView.findViewById(R.id.item_sync_fecha);
-        TextView cadena = (TextView) convertView.findViewById(R.id.item_sync_cadena);
-        TextView sucursal = (TextView) convertView.findViewById(R.id.item_sync_sucursal);
-        ImageView icono = (ImageView) convertView.findViewById(R.id.item_sync_icono);
+        LinearLayout linearLayout = convertView.findViewById(R.id.item_sync_container);
+        TextView fecha = convertView.findViewById(R.id.item_sync_fecha);
+        TextView cadena = convertView.findViewById(R.id.item_sync_cadena);
+        TextView sucursal = convertView.findViewById(R.id.item_sync_sucursal);
+        ImageView icono = convertView.findViewById(R.id.item_sync_icono);
         // A recycled row may still show the spinner, so every bind hides it and shows the icon
         // before the sync state decides.
         convertView.findViewById(R.id.item_sync_progressbar).setVisibility(View.GONE);

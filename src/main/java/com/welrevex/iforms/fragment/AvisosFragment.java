@@ -45,21 +45,21 @@ public class AvisosFragment extends Fragment implements View.OnClickListener, Sw
 		// The host must be a MainActivity, or this cast throws ClassCastException.
 		this.activity = (MainActivity) getActivity();
 		//header
-		TextView headerLabel = (TextView) view.findViewById(R.id.avisos_header);
+		TextView headerLabel = view.findViewById(R.id.avisos_header);
 		
 		//sin avisos
-		this.sinAvisos = (TextView) view.findViewById(R.id.avisos_sin_avisos);
+		this.sinAvisos = view.findViewById(R.id.avisos_sin_avisos);
 		
 		//fonts
 		headerLabel.setTypeface(this.activity.getFontRegular());
 		sinAvisos.setTypeface(this.activity.getFontRegular());
 
 		//objeto SwipyRefresh
-		this.swipeList = (SwipyRefreshLayout) view.findViewById(R.id.list_swipy);
+		this.swipeList = view.findViewById(R.id.list_swipy);
 		this.swipeList.setDirection(SwipyRefreshLayoutDirection.BOTH);
 		this.swipeList.setOnRefreshListener(this);
 		
-		this.lista = (ListView) view.findViewById(R.id.avisos_listview);
+		this.lista = view.findViewById(R.id.avisos_listview);
 		
 		// Notices already stored are shown at once, before the service returns any new ones.
 		this.cargaListView();

@@ -42,16 +42,16 @@ public class ContactoFragment extends Fragment implements View.OnClickListener {
 		this.activity = (BaseActivity) getActivity();
 		
 		//headers
-		TextView headerLabel = (TextView) view.findViewById(R.id.contacto_header);
+		TextView headerLabel = view.findViewById(R.id.contacto_header);
 		
 		//buttons
-		Button btnEnviar = (Button) view.findViewById(R.id.contacto_btn_enviar);
+		Button btnEnviar = view.findViewById(R.id.contacto_btn_enviar);
 		
 		//inputs
-		this.nombre = (EditText) view.findViewById(R.id.contacto_nombre);
-		this.email = (EditText) view.findViewById(R.id.contacto_email);
-		this.empresa = (EditText) view.findViewById(R.id.contacto_empresa);
-		this.msg = (EditText) view.findViewById(R.id.contacto_mensaje);
+		this.nombre = view.findViewById(R.id.contacto_nombre);
+		this.email = view.findViewById(R.id.contacto_email);
+		this.empresa = view.findViewById(R.id.contacto_empresa);
+		this.msg = view.findViewById(R.id.contacto_mensaje);
 		
 		//fonts
 		headerLabel.setTypeface(this.activity.getFontRegular());

@@ -145,21 +145,21 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
 
         activity = (MainActivity) getActivity();
 
-        etTitulo = (TextView) v.findViewById(R.id.relevar_header);
+        etTitulo = v.findViewById(R.id.relevar_header);
         etTitulo.setTypeface(activity.getFontRegular());
         etTitulo.setVisibility(View.INVISIBLE);
-        btnFinalizar = (TextView) v.findViewById(R.id.relevar_btn);
-        btnArriba = (ImageView) v.findViewById(R.id.relevar_subir_btn);
+        btnFinalizar = v.findViewById(R.id.relevar_btn);
+        btnArriba = v.findViewById(R.id.relevar_subir_btn);
         btnFinalizar.setTypeface(activity.getFontRegular());
         btnFinalizar.setOnClickListener(this);
 
-        itemContainer = (LinearLayout) v.findViewById(R.id.relevar_item_container);
+        itemContainer = v.findViewById(R.id.relevar_item_container);
 
-        scrollView = (ScrollView) v.findViewById(R.id.relevar_scrollView);
+        scrollView = v.findViewById(R.id.relevar_scrollView);
         btnArriba.setVisibility(View.GONE);
         btnArriba.setOnClickListener(this);
 
-        btnBorrar = (ImageView) v.findViewById(R.id.relevar_btn_borrar);
+        btnBorrar = v.findViewById(R.id.relevar_btn_borrar);
         btnBorrar.setOnClickListener(this);
 
         activity.habilitarActualizaciones();

@@ -75,11 +75,11 @@ public class ReportarFragment extends Fragment implements View.OnClickListener, 
 		View root = inflater.inflate(R.layout.fragment_reportar, container, false);
 		this.activity = (MainActivity) getActivity();
 		
-		TextView header = (TextView) root.findViewById(R.id.reportar_header);
-		btnFoto = (Button) root.findViewById(R.id.reportar_btn_foto);
-		btnReportar = (Button) root.findViewById(R.id.reportar_btn_reportar);
-		spinner = (SingleSpinner) root.findViewById(R.id.reportar_spinner_promo);
-		obs = (TextView) root.findViewById(R.id.reportar_obs);
+		TextView header = root.findViewById(R.id.reportar_header);
+		btnFoto = root.findViewById(R.id.reportar_btn_foto);
+		btnReportar = root.findViewById(R.id.reportar_btn_reportar);
+		spinner = root.findViewById(R.id.reportar_spinner_promo);
+		obs = root.findViewById(R.id.reportar_obs);
 		
 		header.setTypeface(this.activity.getFontRegular());
 		obs.setTypeface(this.activity.getFontRegular());

@@ -38,12 +38,12 @@ public class RutasDetalleFragment extends Fragment implements View.OnClickListen
 		View root = inflater.inflate(R.layout.fragment_detalle_ruta, container, false);
 		this.activity = (MainActivity) getActivity();
 
-		TextView header = (TextView) root.findViewById(R.id.rutas_detalle_header);
-		TextView titulo = (TextView) root.findViewById(R.id.rutas_detalle_titulo);
-		relevadoPdv = (TextView) root.findViewById(R.id.rutas_detalle_relevado_total);
-		listView = (ListView) root.findViewById(R.id.rutas_detalle_listview);
-		FrameLayout btnBack = (FrameLayout) root.findViewById(R.id.rutas_btn_back);
-		Button btnVerMapa = (Button) root.findViewById(R.id.rutas_btn_ver_mapa);
+		TextView header = root.findViewById(R.id.rutas_detalle_header);
+		TextView titulo = root.findViewById(R.id.rutas_detalle_titulo);
+		relevadoPdv = root.findViewById(R.id.rutas_detalle_relevado_total);
+		listView = root.findViewById(R.id.rutas_detalle_listview);
+		FrameLayout btnBack = root.findViewById(R.id.rutas_btn_back);
+		Button btnVerMapa = root.findViewById(R.id.rutas_btn_ver_mapa);
 		header.setTypeface(this.activity.getFontRegular());
 		titulo.setTypeface(this.activity.getFontRegular());
 		btnVerMapa.setTypeface(this.activity.getFontRegular());

@@ -32,8 +32,8 @@ public class RutasFragment extends Fragment implements View.OnClickListener {
 		View root = inflater.inflate(R.layout.fragment_rutas, container, false);
 		MainActivity act = (MainActivity) getActivity();
 
-		TextView header = (TextView) root.findViewById(R.id.rutas_header);
-		ListView listView = (ListView) root.findViewById(R.id.rutas_listview);
+		TextView header = root.findViewById(R.id.rutas_header);
+		ListView listView = root.findViewById(R.id.rutas_listview);
 		header.setTypeface(act.getFontRegular());
 
 		ArrayList<ItemRutas> items = new ArrayList<ItemRutas>();

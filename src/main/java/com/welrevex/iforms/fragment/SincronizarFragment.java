@@ -67,10 +67,10 @@ public class SincronizarFragment extends Fragment implements
 				false);
 		this.activity = (MainActivity) getActivity();
 
-		TextView header = (TextView) root.findViewById(R.id.sync_header);
-		btnActualizar = (Button) root.findViewById(R.id.sync_btn_actualizar);
-		btnSync = (Button) root.findViewById(R.id.sync_btn_sync);
-		listView = (ListView) root.findViewById(R.id.sync_listview);
+		TextView header = root.findViewById(R.id.sync_header);
+		btnActualizar = root.findViewById(R.id.sync_btn_actualizar);
+		btnSync = root.findViewById(R.id.sync_btn_sync);
+		listView = root.findViewById(R.id.sync_listview);
 		header.setTypeface(this.activity.getFontRegular());
 		btnActualizar.setTypeface(this.activity.getFontRegular());
 		btnSync.setTypeface(this.activity.getFontRegular());

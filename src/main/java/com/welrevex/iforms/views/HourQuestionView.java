@@ -43,11 +43,11 @@ public class HourQuestionView extends PreguntaView implements View.OnClickListen
 
 		inflater.inflate(R.layout.item_question_hour, this, true);
 
-		tvQuestion = (TextView) findViewById(R.id.tv_question_text_question);
+		tvQuestion = findViewById(R.id.tv_question_text_question);
 		tvQuestion.setText(question.getPregunta().trim());
 
 		// The answer field is filled only through the time dialog opened by onClick.
-		etTexto = (TextView) findViewById(R.id.tv_question_text_answer);
+		etTexto = findViewById(R.id.tv_question_text_answer);
 		etTexto.setOnClickListener(this);
 
 		if (question.isCondicionada()) {

@@ -49,8 +49,8 @@ public class ImageQuestionView extends PreguntaView implements View.OnClickListe
 	public void init() {
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.item_question_image, this, true);
-		tvQuestion = (TextView) findViewById(R.id.tv_question_question);
-		ImageView image = (ImageView) findViewById(R.id.tv_question_image);
+		tvQuestion = findViewById(R.id.tv_question_question);
+		ImageView image = findViewById(R.id.tv_question_image);
 
 		tvQuestion.setText(question.getPregunta().trim());
 

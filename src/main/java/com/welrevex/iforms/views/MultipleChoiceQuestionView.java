@@ -45,11 +45,11 @@ public class MultipleChoiceQuestionView extends PreguntaView implements MultiSpi
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.item_question_multiplechoice, this, true);
 
-		tvQuestion = (TextView) findViewById(R.id.tv_question_choice_question);
+		tvQuestion = findViewById(R.id.tv_question_choice_question);
 		tvQuestion.setText(question.getPregunta());
 
-		singleSpinner = (SingleSpinner) findViewById(R.id.tv_question_simple_spinner);
-		multiSpinner = (MultiSpinner) findViewById(R.id.tv_question_multiple_spinner);
+		singleSpinner = findViewById(R.id.tv_question_simple_spinner);
+		multiSpinner = findViewById(R.id.tv_question_multiple_spinner);
 
 		ArrayList<String> items = new ArrayList<>();
 		// Options are separated by the literal "&|&" and reduced from HTML to plain text, e.g.
