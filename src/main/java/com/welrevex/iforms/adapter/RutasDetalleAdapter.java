@@ -437,27 +437,27 @@ public class RutasDetalleAdapter extends BaseAdapter {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						if (arg1 == DialogInterface.BUTTON_POSITIVE) {
-							Seguimiento seguiAux = SeguimientoDAO.getForSucursalSinEgreso(activity.getHelper(), SharedPreferencesManager.getSucursalID(activity));
-							if(seguiAux != null){
+							Seguimiento seguimiento = SeguimientoDAO.getForSucursalSinEgreso(activity.getHelper(), SharedPreferencesManager.getSucursalID(activity));
+							if(seguimiento != null){
 								// The exit time is stored in UTC.
-								seguiAux.setFechaEgreso(Tools.getFechaHoraUtc(activity));
-								SeguimientoDAO.save(activity.getHelper(), seguiAux);
+								seguimiento.setFechaEgreso(Tools.getFechaHoraUtc(activity));
+								SeguimientoDAO.save(activity.getHelper(), seguimiento);
 
 								Seguimiento seguimientoQueNoPudePostear = activity.getSeguimientoSinLocacion();
 								// If this record is the one held as not yet posted without
 								// location, only the held reference is cleared. Otherwise a post
 								// runs when online. Offline, nothing is posted now.
-								if(seguimientoQueNoPudePostear != null && seguiAux.getId() == seguimientoQueNoPudePostear.getId()){
+								if(seguimientoQueNoPudePostear != null && seguimiento.getId() == seguimientoQueNoPudePostear.getId()){
 									activity.setSeguimientoSinLocacion(null);
 								}
 								else {
 									if(NetworkConnectionChecker.hasInternetConnection(activity)){
 										//postear este seguimiento sin locacion
-										PostSeguimientoService pss = new PostSeguimientoService(activity, activity.getHelper(), false);
+										PostSeguimientoService postSeguimientoService = new PostSeguimientoService(activity, activity.getHelper(), false);
 										// The thread pool executor lets this run in parallel with
 										// other AsyncTasks instead of queueing behind them on the
 										// serial default.
-										pss.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+										postSeguimientoService.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 									}
 								}
 							}

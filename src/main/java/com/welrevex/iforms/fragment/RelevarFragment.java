@@ -199,9 +199,9 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
                     if (cuestionarioId == 0) {
                         mostrarDialog();
                     } else {
-                        List<Relevamiento> temp = RelevamientoDAO.getBorrador(activity.getHelper(), cuestionarioId, sucursal.getId(), SharedPreferencesManager.getEmpleadoId(activity));
-                        if (temp.size() > 0) {
-                            relevamiento = temp.get(0);
+                        List<Relevamiento> borradores = RelevamientoDAO.getBorrador(activity.getHelper(), cuestionarioId, sucursal.getId(), SharedPreferencesManager.getEmpleadoId(activity));
+                        if (borradores.size() > 0) {
+                            relevamiento = borradores.get(0);
                         }
                         preguntas = CuestionarioPreguntaDAO.getAllForIdCuestionario(activity.getHelper(), cuestionarioId);
                         preguntasCondicionantesId = CuestionarioPreguntaDAO.getAllCondicionantesForIdCuestionario(activity.getHelper(), cuestionarioId);
@@ -273,9 +273,9 @@ public class RelevarFragment extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
                 cuestionarioId = idCuestionario;
-                List<Relevamiento> temp = RelevamientoDAO.getBorrador(activity.getHelper(), cuestionarioId, sucursal.getId(), SharedPreferencesManager.getEmpleadoId(activity));
-                if (temp.size() > 0) {
-                    relevamiento = temp.get(0);
+                List<Relevamiento> borradores = RelevamientoDAO.getBorrador(activity.getHelper(), cuestionarioId, sucursal.getId(), SharedPreferencesManager.getEmpleadoId(activity));
+                if (borradores.size() > 0) {
+                    relevamiento = borradores.get(0);
                 }
                 preguntas = CuestionarioPreguntaDAO.getAllForIdCuestionario(activity.getHelper(), cuestionarioId);
                 preguntasCondicionantesId = CuestionarioPreguntaDAO.getAllCondicionantesForIdCuestionario(activity.getHelper(), cuestionarioId);

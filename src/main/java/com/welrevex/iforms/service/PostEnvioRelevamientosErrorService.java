@@ -80,9 +80,9 @@ class PostEnvioRelevamientosErrorService extends AsyncTask<Void, Void, BaseHttpR
 		Gson gson = new Gson();
 		BaseHttpResponse baseHttpResponse = null;
 		
-		EnvioRelevamientoErrorRequest er = new EnvioRelevamientoErrorRequest();
+		EnvioRelevamientoErrorRequest errorRequest = new EnvioRelevamientoErrorRequest();
 
-		EnvioRelevamientoRequest enviorel = new EnvioRelevamientoRequest();
+		EnvioRelevamientoRequest relevamientosRequest = new EnvioRelevamientoRequest();
 		
 		RelevamientoRequest envioRelevamiento;
     	List<RelevamientoRespuesta> listaRelevamientoRespuesta;
@@ -96,10 +96,10 @@ class PostEnvioRelevamientosErrorService extends AsyncTask<Void, Void, BaseHttpR
 		relevamientos = new ArrayList<>();
 		
 		// Construimos Request
-		er = (EnvioRelevamientoErrorRequest) ServiceManager.setupCommonsParams(er, activity);
+		errorRequest = (EnvioRelevamientoErrorRequest) ServiceManager.setupCommonsParams(errorRequest, activity);
 		// Both the outer error request and the inner relevamiento request get the common
 		// parameters.
-		enviorel = (EnvioRelevamientoRequest) ServiceManager.setupCommonsParams(enviorel, activity);
+		relevamientosRequest = (EnvioRelevamientoRequest) ServiceManager.setupCommonsParams(relevamientosRequest, activity);
 			
 		// Recorremos todos los relevamientos
 		List<Relevamiento> relevamientoList = RelevamientoDAO.getAllNoSincronizados(activity.getHelper(), SharedPreferencesManager.getEmpleadoId(activity));
@@ -160,17 +160,17 @@ class PostEnvioRelevamientosErrorService extends AsyncTask<Void, Void, BaseHttpR
 	    	relevamientos.add(envioRelevamiento);
 		}
 
-		enviorel.setRelevamientos(relevamientos);
+		relevamientosRequest.setRelevamientos(relevamientos);
 		
 		// Codifica JSON en string
-		er.setJson(gson.toJson(enviorel));
+		errorRequest.setJson(gson.toJson(relevamientosRequest));
 		
 		// Llama al servicio
 		try
 		{
 			// Special characters are replaced over the whole outer JSON, after the inner request
 			// has been serialised.
-			json = Tools.reemplazaCaracteresEspeciales(gson.toJson(er));
+			json = Tools.reemplazaCaracteresEspeciales(gson.toJson(errorRequest));
 			URL url = new URL(URL);
 			connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 			connection.setRequestMethod("POST");

@@ -55,12 +55,12 @@ public class PostEnvioRelevamientosService extends AsyncTask<Void, Void, EnvioRe
     private final static int RESULT_OK = 0;
 
     public PostEnvioRelevamientosService(Context context, DatabaseHelper databaseHelper,
-                                         Object objetInterfaz, boolean showMessages) {
+                                         Object object, boolean showMessages) {
         URL = ServiceManager.getURL(context) + serviceName;
         this.context = context;
         this.databaseHelper = databaseHelper;
         this.showMessages = showMessages;
-        this.object = objetInterfaz;
+        this.object = object;
         progressDialog = new ProgressMessageDialogApp(context);
         if (context instanceof MainActivity) {
             this.activity = (MainActivity) context;

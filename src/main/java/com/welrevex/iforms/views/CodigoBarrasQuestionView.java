@@ -82,17 +82,17 @@ public class CodigoBarrasQuestionView extends PreguntaView {
     @Override
     public void setAnswer(Object respuestas) {
         // Unchecked cast, so a non-list argument throws ClassCastException.
-        ArrayList<String> _answers = (ArrayList<String>) respuestas;
+        ArrayList<String> nuevas = (ArrayList<String>) respuestas;
 
         // A null or empty list clears the stored answer and blanks the field.
-        if (_answers == null || _answers.size() <= 0) {
+        if (nuevas == null || nuevas.size() <= 0) {
             answers.clear();
             setAnswered(false);
         } else {
 
             // Clearing inside the loop keeps only the last element, so answers never holds more
             // than one entry.
-            for (String a : _answers) {
+            for (String a : nuevas) {
                 answers.clear();
                 answers.add(a);
                 etAnswer.setText(a);

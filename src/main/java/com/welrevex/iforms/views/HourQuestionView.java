@@ -74,10 +74,10 @@ public class HourQuestionView extends PreguntaView implements View.OnClickListen
 		// Accepts a list, using only its first element, or a String. Null, an empty list or any
 		// other type clears the field.
 		if (respuesta != null && respuesta instanceof ArrayList) {
-			ArrayList temp = (ArrayList) respuesta;
-			if (temp.size() > 0) {
+			ArrayList respuestas = (ArrayList) respuesta;
+			if (respuestas.size() > 0) {
 				// The element must be a CharSequence, or this cast throws ClassCastException.
-				etTexto.setText((CharSequence) temp.get(0));
+				etTexto.setText((CharSequence) respuestas.get(0));
 			} else {
 				etTexto.setText("");
 			}
